@@ -1,0 +1,71 @@
+package com.valdelix.baselibrary.album;
+
+import a.a.a.a.q.c;
+import a.a.a.a.q.h;
+
+import com.valdelix.baselibrary.configs.DeviceConfig;
+import com.valdelix.baselibrary.utils.LogUtils;
+
+import org.apache.commons.net.ftp.FTP;
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPFile;
+
+import java.io.IOException;
+
+/**
+ * 设备卡上一个媒体目录（video、picture）的 FTP 会话
+ */
+public class WifiVideoSession {
+    private final String type;
+    private final FTPClient client = new FTPClient();
+
+    protected WifiVideoSession(String type) {
+        this.type = type;
+    }
+
+    /**
+     * 连接设备、登录并进入该类型的目录
+     */
+    public boolean connect() {
+        try {
+            client.setConnectTimeout(3000);
+            client.connect(DeviceConfig.host, DeviceConfig.ftpPort);
+            if (client.login("anonymous", "") && client.changeWorkingDirectory(type)) {
+                client.setFileType(FTP.BINARY_FILE_TYPE);
+                client.enterLocalPassiveMode();
+                return true;
+            }
+        } catch (IOException e) {
+            LogUtils.e("FTP connect failed: " + e);
+        }
+        return false;
+    }
+
+    public h[] listFiles() {
+        try {
+            FTPFile[] files = client.listFiles();
+            h[] entries = new h[files.length];
+            for (int i = 0; i < files.length; i++) {
+                entries[i] = new h(files[i]);
+            }
+            return entries;
+        } catch (IOException e) {
+            LogUtils.e("FTP list failed: " + e);
+            return null;
+        }
+    }
+
+    public c getClient() {
+        return new c(client);
+    }
+
+    public void disconnect() {
+        try {
+            if (client.isConnected()) {
+                client.disconnect();
+            }
+        } catch (IOException e) {
+            LogUtils.e("FTP disconnect failed: " + e);
+        }
+    }
+}
