@@ -126,8 +126,8 @@ public class MediaManager {
      * @param listener callback.
      */
     public static void recordVideoTo(BasePlayActivity activity, boolean start, boolean displayAccurately, String filePath, OnRecordListener listener) {
-        // this call resolves to this same method
-        recordVideoTo(activity, start, displayAccurately, null, listener);
+        // Same as recordVideoWithSave with no pixel setting and the default save type.
+        recordVideoWithSave(activity, start, displayAccurately, null, null, filePath, listener);
     }
 
     /**

@@ -1,0 +1,165 @@
+package com.valdelix.baselibrary.base;
+
+import android.app.Application;
+
+import com.fh.lib.PlayInfo;
+import com.torrelin.baselib.configs.PhoneConfig;
+import com.torrelin.baselib.listener.EventDispatcher;
+import com.valdelix.baselibrary.configs.DeviceConfig;
+import com.valdelix.baselibrary.utils.LogUtils;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.SocketTimeoutException;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * 应用：设置 PhoneConfig.applicationContext 和保存路径，持有设备（相机模块）连接。
+ * <p>
+ * 设备连接走 UDP（DeviceConfig.host:udpPort），手机发 [HEAD, 命令, 数据...]，设备回复 [HEAD, 命令, 数据...]：
+ * <pre>
+ * 0x01 录像      数据 [1 开始 / 0 停止]，回复相同
+ * 0x02 控制      sendData(true, 数据) 的数据，例如镜像 0x02 开 / 0x01 关，回复相同
+ * 0x03 远程拍照  数据 [连续 1/0, 文件名 ASCII（空则由设备命名）]，回复 [1 成功 / 0 失败]
+ * 0x04 设备信息  无数据，回复 [udpDevType, Wi-Fi 信号 0-4]；每秒发送一次，3 秒内有回复即为已连接
+ * </pre>
+ */
+public class BaseApplication extends Application {
+    public static final byte HEAD = (byte) 0xA5;
+    public static final byte CMD_RECORD = 0x01;
+    public static final byte CMD_CONTROL = 0x02;
+    public static final byte CMD_PHOTO = 0x03;
+    public static final byte CMD_INFO = 0x04;
+
+    public static volatile int wifiDeviceSignal;
+    public static String SAVE_PATH;
+
+    private static BaseApplication instance;
+    private static volatile long lastAnswerTime;
+    private DatagramSocket socket;
+    private final ExecutorService sender = Executors.newSingleThreadExecutor();
+
+    public static BaseApplication getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        PhoneConfig.applicationContext = this;
+        SAVE_PATH = new File(getExternalFilesDir(null), "media").getAbsolutePath();
+        lastAnswerTime = 0;
+        startDeviceLink();
+    }
+
+    public static boolean isDeviceConnected() {
+        return System.currentTimeMillis() - lastAnswerTime < 3000;
+    }
+
+    /**
+     * @param isCommand true 时 data 作为控制命令（0x02）发送，false 时按原样发送
+     */
+    public void sendData(boolean isCommand, byte[] data) {
+        if (isCommand) {
+            send(CMD_CONTROL, data);
+        } else {
+            send(data);
+        }
+    }
+
+    public void wifiStartRecord() {
+        send(CMD_RECORD, new byte[]{1});
+    }
+
+    public void wifiStopRecord() {
+        send(CMD_RECORD, new byte[]{0});
+    }
+
+    /**
+     * 设备把当前画面拍到卡上
+     */
+    public void remotePhoto(boolean streaming, String fileName) {
+        byte[] name = fileName == null ? new byte[0] : fileName.getBytes(StandardCharsets.US_ASCII);
+        byte[] data = new byte[name.length + 1];
+        data[0] = (byte) (streaming ? 1 : 0);
+        System.arraycopy(name, 0, data, 1, name.length);
+        send(CMD_PHOTO, data);
+    }
+
+    public void send(byte cmd, byte[] data) {
+        byte[] frame = new byte[data.length + 2];
+        frame[0] = HEAD;
+        frame[1] = cmd;
+        System.arraycopy(data, 0, frame, 2, data.length);
+        send(frame);
+    }
+
+    private void send(final byte[] frame) {
+        sender.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    socket.send(new DatagramPacket(frame, frame.length, InetAddress.getByName(DeviceConfig.host), DeviceConfig.udpPort));
+                } catch (IOException e) {
+                    LogUtils.e("device send failed: " + e);
+                }
+            }
+        });
+    }
+
+    /**
+     * 接收设备的回复，每秒询问一次设备信息；新的 BaseApplication 创建后旧的线程退出
+     */
+    private void startDeviceLink() {
+        try {
+            socket = new DatagramSocket();
+            socket.setSoTimeout(500);
+        } catch (IOException e) {
+            LogUtils.e("device link failed: " + e);
+            return;
+        }
+        Thread thread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                byte[] buffer = new byte[256];
+                long lastAsk = 0;
+                while (instance == BaseApplication.this) {
+                    if (System.currentTimeMillis() - lastAsk >= 1000) {
+                        lastAsk = System.currentTimeMillis();
+                        send(CMD_INFO, new byte[0]);
+                    }
+                    try {
+                        DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
+                        socket.receive(packet);
+                        onAnswer(packet.getData(), packet.getLength());
+                    } catch (SocketTimeoutException e) {
+                        // 继续询问
+                    } catch (IOException e) {
+                        LogUtils.e("device receive failed: " + e);
+                    }
+                }
+                socket.close();
+            }
+        }, "device-link");
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    private void onAnswer(byte[] data, int length) {
+        if (length < 2 || data[0] != HEAD) {
+            return;
+        }
+        lastAnswerTime = System.currentTimeMillis();
+        if (data[1] == CMD_INFO && length >= 4) {
+            PlayInfo.udpDevType = data[2];
+            wifiDeviceSignal = data[3];
+            EventDispatcher.get().sendEvent(97);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.valdelix.baselibrary.listeners;
+
+public interface OnRecordListener {
+    void onStart();
+    void onStop();
+    void onError(Throwable error);
+}

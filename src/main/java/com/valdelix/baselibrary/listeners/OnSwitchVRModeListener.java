@@ -1,0 +1,6 @@
+package com.valdelix.baselibrary.listeners;
+
+public interface OnSwitchVRModeListener {
+    void onOpen();
+    void onClose();
+}

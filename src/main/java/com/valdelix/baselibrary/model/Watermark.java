@@ -1,0 +1,7 @@
+package com.valdelix.baselibrary.model;
+
+/**
+ * 照片水印
+ */
+public class Watermark {
+}
