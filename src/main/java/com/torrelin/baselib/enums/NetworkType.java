@@ -1,0 +1,5 @@
+package com.torrelin.baselib.enums;
+
+public enum NetworkType {
+    NONE, WIFI, MOBILE
+}

@@ -1,0 +1,36 @@
+package com.torrelin.baselib.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.torrelin.baselib.configs.PhoneConfig;
+
+/**
+ * 应用的设置（SharedPreferences）
+ */
+public class SPHelper {
+    private static final SPHelper instance = new SPHelper();
+
+    public static SPHelper getInstance() {
+        return instance;
+    }
+
+    private SharedPreferences sp() {
+        return PhoneConfig.applicationContext.getSharedPreferences("settings", Context.MODE_PRIVATE);
+    }
+
+    /**
+     * 手机最后的位置 {lat, lng}，没有时为 null
+     */
+    public double[] getLastLocation() {
+        SharedPreferences sp = sp();
+        if (!sp.contains("last_lat")) {
+            return null;
+        }
+        return new double[]{Double.longBitsToDouble(sp.getLong("last_lat", 0)), Double.longBitsToDouble(sp.getLong("last_lng", 0))};
+    }
+
+    public void setLastLocation(double lat, double lng) {
+        sp().edit().putLong("last_lat", Double.doubleToRawLongBits(lat)).putLong("last_lng", Double.doubleToRawLongBits(lng)).apply();
+    }
+}
