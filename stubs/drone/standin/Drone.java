@@ -1,5 +1,13 @@
 package standin;
 
+import com.talnoria.LGDataUtils;
+import com.talnoria.LG_DATA;
+import com.talnoria.LG_RECV;
+import com.talnoria.gps.LGBase;
+import com.talnoria.gps.LGGetSettingBean;
+import com.talnoria.gps.LGPlaneBean;
+import com.talnoria.gps.LGPlaneGpsBean;
+import com.talnoria.gps.LGVersionInfoBean;
 import com.valdelix.baselibrary.base.BaseApplication;
 import com.valdelix.baselibrary.configs.DeviceConfig;
 
@@ -20,7 +28,10 @@ import javax.imageio.ImageIO;
 /**
  * Stand-in for the drone itself (a device, not rebuilt): on the loopback address it answers the
  * app's device-link commands in BaseApplication's layout, keeps what it was told (recording,
- * mirror) and writes its photos and recordings onto its card, which DroneFtp serves.
+ * mirror) and writes its photos and recordings onto its card, which DroneFtp serves. On its flight
+ * port it plays one drone of either kind: it answers each control frame with its status frames
+ * (libLGDataUtils' layout for the no-GPS kind, LGDataUtils' for the GPS kind) and reflects what it
+ * was told (limits, orbit settings, beginner mode, lock, take-off, land).
  */
 public class Drone {
     public final File card;
@@ -29,9 +40,23 @@ public class Drone {
     public volatile int signal = 4;
     public volatile boolean recording;
     public volatile boolean mirror;
+    public volatile int resolution = LG_DATA.RESOLUTION_720P;
+
+    /** Which kind it plays, and whether it spoils its frames' check byte. */
+    public volatile boolean gps = true;
+    public volatile boolean corrupt;
+    /** The no-GPS kind's state. */
+    public volatile boolean unlocked, flying, newMode;
+    public volatile String sn = "1700001234";
+    /** The GPS kind's state. */
+    public final LGPlaneBean plane = new LGPlaneBean();
+    public final LGPlaneGpsBean position = new LGPlaneGpsBean();
+    public final LGGetSettingBean setting = new LGGetSettingBean();
+    public final LGVersionInfoBean version = new LGVersionInfoBean();
 
     private final DroneFtp ftp;
     private final DatagramSocket device;
+    private final DatagramSocket flight;
     private int photos;
 
     public Drone(File card) throws Exception {
@@ -40,14 +65,29 @@ public class Drone {
         new File(card, "picture").mkdirs();
         ftp = new DroneFtp(card);
         device = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
-        Thread thread = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                serveDevice();
-            }
-        }, "drone-device");
-        thread.setDaemon(true);
-        thread.start();
+        flight = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
+        plane.BatVal = 1180;
+        plane.GpsNum = 12;
+        plane.RFok = 1;
+        position.airplaneLat = position.homeLat = 226_000_000;
+        position.airplaneLon = position.homeLon = 1_140_000_000;
+        setting.Maxhigh = 30;
+        setting.Maxdistance = 30;
+        setting.circleradius = 10;
+        setting.circlespeed = 3;
+        version.plane1 = 0x15;
+        version.version = 101;
+        version.flightSN = 1234;
+        for (final DatagramSocket socket : new DatagramSocket[]{device, flight}) {
+            Thread thread = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    serve(socket);
+                }
+            }, "drone");
+            thread.setDaemon(true);
+            thread.start();
+        }
     }
 
     /** The app's one device-address setting, pointed at this stand-in. */
@@ -55,10 +95,12 @@ public class Drone {
         DeviceConfig.host = "127.0.0.1";
         DeviceConfig.ftpPort = ftp.getPort();
         DeviceConfig.udpPort = device.getLocalPort();
+        DeviceConfig.flightPort = flight.getLocalPort();
     }
 
     public void stop() {
         device.close();
+        flight.close();
         ftp.stop();
     }
 
@@ -73,19 +115,26 @@ public class Drone {
         return found;
     }
 
-    private void serveDevice() {
+    private void serve(DatagramSocket socket) {
         byte[] buffer = new byte[256];
-        while (!device.isClosed()) {
+        while (!socket.isClosed()) {
             try {
                 DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
-                device.receive(packet);
+                socket.receive(packet);
                 byte[] command = Arrays.copyOf(packet.getData(), packet.getLength());
-                if (command.length < 2 || command[0] != BaseApplication.HEAD) continue;
-                synchronized (commands) {
-                    commands.add(command);
+                List<byte[]> answers = new ArrayList<>();
+                if (socket == flight) {
+                    answers.addAll(fly(command));
+                } else if (command.length >= 2 && command[0] == BaseApplication.HEAD) {
+                    synchronized (commands) {
+                        commands.add(command);
+                    }
+                    answers.add(answer(command));
                 }
-                byte[] answer = answer(command);
-                device.send(new DatagramPacket(answer, answer.length, packet.getSocketAddress()));
+                for (byte[] answer : answers) {
+                    if (corrupt && socket == flight) answer[answer.length - (gps ? 1 : 2)] ^= 1;
+                    socket.send(new DatagramPacket(answer, answer.length, packet.getSocketAddress()));
+                }
             } catch (SocketException e) {
                 return;
             } catch (IOException e) {
@@ -97,7 +146,7 @@ public class Drone {
     private byte[] answer(byte[] command) throws IOException {
         switch (command[1]) {
             case BaseApplication.CMD_INFO:
-                return new byte[]{BaseApplication.HEAD, command[1], (byte) devType, (byte) signal};
+                return new byte[]{BaseApplication.HEAD, command[1], (byte) devType, (byte) signal, (byte) resolution};
             case BaseApplication.CMD_RECORD:
                 if (recording && command[2] == 0) {
                     String name = "REC_" + System.currentTimeMillis();
@@ -116,6 +165,57 @@ public class Drone {
             default:
                 return command;
         }
+    }
+
+    /** The flight link: a control frame of the kind it plays gets its status frames back. */
+    private List<byte[]> fly(byte[] frame) {
+        List<byte[]> answers = new ArrayList<>();
+        if (!gps && frame.length >= 20 && frame[0] == LG_DATA.SEND_HEAD) {
+            // Control frame layout: see src/main/cpp/LGDataUtils.c.
+            int switches = frame[6];
+            if ((switches & 0x40) != 0) unlocked = !unlocked;
+            if (unlocked && (frame[4] & 0xff) > 200) flying = true;
+            if ((switches & 0x01) != 0) flying = false;
+            newMode = frame[10] != 0;
+            byte[] status = new byte[LG_RECV.REV_LEN];
+            status[0] = LG_DATA.RECV_HEAD;
+            status[1] = 38;
+            status[2] = (byte) (0x04 | (unlocked ? 0x40 : 0) | (flying ? 0x80 : 0));
+            status[5] = 45;
+            status[7] = (byte) (newMode ? 0x04 : 0);
+            status[8] = 101;
+            byte[] name = sn.getBytes();
+            System.arraycopy(name, 0, status, 12, Math.min(11, name.length));
+            status[23] = LG_DATA.getCheckCode(status, 1, 22);
+            status[24] = (byte) LG_DATA.SEND_END;
+            answers.add(status);
+        } else if (gps && frame.length >= 4 && frame[0] == LGBase.SEND_HEAD) {
+            byte[] payload = Arrays.copyOfRange(frame, 3, frame.length - 1);
+            if (frame[1] == LGBase.SEND_CTRL) {
+                int switches = payload[7];
+                if ((switches & 0x10) != 0) plane.Armed = plane.Armed == 0 ? 1 : 0;
+                if ((switches & 0x20) != 0 && plane.Armed != 0) plane.Armed = 2;
+                if ((switches & 0x40) != 0) plane.Armed = 0;
+                plane.Takeoff = plane.Armed == 2 ? 1 : 0;
+                answers.add(gpsFrame(LGBase.REV_INFO1, LGDataUtils.encode(plane, LGDataUtils.PLANE)));
+                answers.add(gpsFrame(LGBase.REV_INFO2, LGDataUtils.encode(position, LGDataUtils.PLANE_GPS)));
+                answers.add(gpsFrame(LGBase.REV_VERSION, LGDataUtils.encode(version, LGDataUtils.VERSION)));
+            } else if (frame[1] == LGBase.SEND_EXCHANGE_SETTING) {
+                LGDataUtils.decode(payload, LGDataUtils.SETTING, setting);
+                answers.add(gpsFrame(LGBase.REV_EXCHANGE_SETTING, LGDataUtils.encode(setting, LGDataUtils.SETTING)));
+            }
+        }
+        return answers;
+    }
+
+    private static byte[] gpsFrame(byte funCode, byte[] payload) {
+        byte[] frame = new byte[payload.length + 4];
+        frame[0] = LGBase.REV_HEAD;
+        frame[1] = funCode;
+        frame[2] = (byte) payload.length;
+        System.arraycopy(payload, 0, frame, 3, payload.length);
+        frame[frame.length - 1] = LG_DATA.getCheckCode(frame, 1, frame.length - 2);
+        return frame;
     }
 
     static void writeJpeg(File file) throws IOException {

@@ -33,4 +33,26 @@ public class SPHelper {
     public void setLastLocation(double lat, double lng) {
         sp().edit().putLong("last_lat", Double.doubleToRawLongBits(lat)).putLong("last_lng", Double.doubleToRawLongBits(lng)).apply();
     }
+
+    /**
+     * 飞机是否为无 GPS 的类型（由飞机的回传决定）
+     */
+    public boolean getNoGpsFlightType() {
+        return sp().getBoolean("no_gps_flight_type", false);
+    }
+
+    public void setNoGpsFlightType(boolean noGps) {
+        sp().edit().putBoolean("no_gps_flight_type", noGps).apply();
+    }
+
+    /**
+     * 由 SN 得到的产品类型，未知时为 null
+     */
+    public String getProductClass() {
+        return sp().getString("product_class", null);
+    }
+
+    public void setProductClass(String productClass) {
+        sp().edit().putString("product_class", productClass).apply();
+    }
 }

@@ -3,6 +3,9 @@ package com.valdelix.baselibrary.base;
 import android.app.Application;
 
 import com.fh.lib.PlayInfo;
+import com.talnoria.FlightMaster;
+import com.talnoria.LG_DATA;
+import com.torrelin.baselib.enums.FlightResolve;
 import com.torrelin.baselib.configs.PhoneConfig;
 import com.torrelin.baselib.listener.EventDispatcher;
 import com.valdelix.baselibrary.configs.DeviceConfig;
@@ -26,7 +29,8 @@ import java.util.concurrent.Executors;
  * 0x01 录像      数据 [1 开始 / 0 停止]，回复相同
  * 0x02 控制      sendData(true, 数据) 的数据，例如镜像 0x02 开 / 0x01 关，回复相同
  * 0x03 远程拍照  数据 [连续 1/0, 文件名 ASCII（空则由设备命名）]，回复 [1 成功 / 0 失败]
- * 0x04 设备信息  无数据，回复 [udpDevType, Wi-Fi 信号 0-4]；每秒发送一次，3 秒内有回复即为已连接
+ * 0x04 设备信息  无数据，回复 [udpDevType, Wi-Fi 信号 0-4, 分辨率 LG_DATA.RESOLUTION_*]；每秒发送一次，
+ *               3 秒内有回复即为已连接；分辨率改变时发出 132
  * </pre>
  */
 public class BaseApplication extends Application {
@@ -56,6 +60,7 @@ public class BaseApplication extends Application {
         SAVE_PATH = new File(getExternalFilesDir(null), "media").getAbsolutePath();
         lastAnswerTime = 0;
         startDeviceLink();
+        FlightMaster.getInstance().start();
     }
 
     public static boolean isDeviceConnected() {
@@ -156,10 +161,17 @@ public class BaseApplication extends Application {
             return;
         }
         lastAnswerTime = System.currentTimeMillis();
-        if (data[1] == CMD_INFO && length >= 4) {
+        if (data[1] == CMD_INFO && length >= 5) {
             PlayInfo.udpDevType = data[2];
             wifiDeviceSignal = data[3];
             EventDispatcher.get().sendEvent(97);
+            FlightResolve resolve = data[4] == LG_DATA.RESOLUTION_720P ? FlightResolve.RESOLVE_720 : FlightResolve.RESOLVE_VGA;
+            if (resolve != FlightMaster.flightResolve || FlightMaster.width == 0) {
+                FlightMaster.flightResolve = resolve;
+                FlightMaster.width = resolve == FlightResolve.RESOLVE_720 ? 1280 : 640;
+                FlightMaster.height = resolve == FlightResolve.RESOLVE_720 ? 720 : 480;
+                EventDispatcher.get().sendEvent(132);
+            }
         }
     }
 }
