@@ -6,6 +6,7 @@ import com.fh.lib.PlayInfo;
 import com.talnoria.FlightMaster;
 import com.talnoria.LG_DATA;
 import com.torrelin.baselib.enums.FlightResolve;
+import com.torrelin.baselib.ActivityKeeper;
 import com.torrelin.baselib.configs.PhoneConfig;
 import com.torrelin.baselib.listener.EventDispatcher;
 import com.valdelix.baselibrary.configs.DeviceConfig;
@@ -59,6 +60,7 @@ public class BaseApplication extends Application {
         PhoneConfig.applicationContext = this;
         SAVE_PATH = new File(getExternalFilesDir(null), "media").getAbsolutePath();
         lastAnswerTime = 0;
+        registerActivityLifecycleCallbacks(ActivityKeeper.getInstance());
         startDeviceLink();
         FlightMaster.getInstance().start();
     }
