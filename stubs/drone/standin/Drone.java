@@ -104,6 +104,22 @@ public class Drone {
         ftp.stop();
     }
 
+    /** Puts a photo on the card, as its camera does. */
+    public void takePhoto(String name) throws IOException {
+        writeJpeg(new File(card, "picture/" + name));
+    }
+
+    /** Puts a recording of this size on the card, with its thumbnail and its ini line. */
+    public void record(String name, int size) throws IOException {
+        FileOutputStream video = new FileOutputStream(new File(card, "video/" + name + ".mp4"));
+        video.write(new byte[size]);
+        video.close();
+        writeJpeg(new File(card, "video/" + name + ".thm"));
+        FileOutputStream ini = new FileOutputStream(new File(card, "video/video_file_information.ini"), true);
+        ini.write((name + ".mp4 resolving_power=1280x720;date=2026-12-16;duration=" + size / 100000 + ";format=mp4;\n").getBytes("US-ASCII"));
+        ini.close();
+    }
+
     /** The device-link commands received so far with this code. */
     public List<byte[]> received(byte cmd) {
         List<byte[]> found = new ArrayList<>();
@@ -149,9 +165,7 @@ public class Drone {
                 return new byte[]{BaseApplication.HEAD, command[1], (byte) devType, (byte) signal, (byte) resolution};
             case BaseApplication.CMD_RECORD:
                 if (recording && command[2] == 0) {
-                    String name = "REC_" + System.currentTimeMillis();
-                    new FileOutputStream(new File(card, "video/" + name + ".mp4")).close();
-                    writeJpeg(new File(card, "video/" + name + ".thm"));
+                    record("REC_" + System.currentTimeMillis(), 0);
                 }
                 recording = command[2] == 1;
                 return command;
