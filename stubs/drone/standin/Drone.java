@@ -41,11 +41,15 @@ public class Drone {
     public volatile boolean recording;
     public volatile boolean mirror;
     public volatile int resolution = LG_DATA.RESOLUTION_720P;
+    /** Its SD card: present, unformatted, free MB, and whether formatting works. */
+    public volatile boolean sdCard = true, needsFormat, formatWorks = true;
+    public volatile int freeMB = 8000;
+    private volatile java.net.SocketAddress app;
 
     /** Which kind it plays, and whether it spoils its frames' check byte. */
     public volatile boolean gps = true;
     public volatile boolean corrupt;
-    /** The no-GPS kind's state. */
+    /** The no-GPS kind's state (one-key take-off: unlocking takes off). */
     public volatile boolean unlocked, flying, newMode;
     public volatile String sn = "1700001234";
     /** The GPS kind's state. */
@@ -120,6 +124,12 @@ public class Drone {
         ini.close();
     }
 
+    /** Its camera saw a hand gesture: asks the app to record (or take a photo). */
+    public void gesture(boolean record) throws IOException {
+        byte[] report = {BaseApplication.HEAD, BaseApplication.CMD_GESTURE, (byte) (record ? 2 : 1)};
+        device.send(new DatagramPacket(report, report.length, app));
+    }
+
     /** The device-link commands received so far with this code. */
     public List<byte[]> received(byte cmd) {
         List<byte[]> found = new ArrayList<>();
@@ -142,6 +152,7 @@ public class Drone {
                 if (socket == flight) {
                     answers.addAll(fly(command));
                 } else if (command.length >= 2 && command[0] == BaseApplication.HEAD) {
+                    app = packet.getSocketAddress();
                     synchronized (commands) {
                         commands.add(command);
                     }
@@ -172,6 +183,13 @@ public class Drone {
             case BaseApplication.CMD_CONTROL:
                 mirror = command[2] == 0x02;
                 return command;
+            case BaseApplication.CMD_TF_STATUS:
+                return new byte[]{BaseApplication.HEAD, command[1], (byte) (sdCard ? (needsFormat ? 2 : 1) : 0)};
+            case BaseApplication.CMD_TF_SPACE:
+                return new byte[]{BaseApplication.HEAD, command[1], (byte) freeMB, (byte) (freeMB >> 8), (byte) (freeMB >> 16), (byte) (freeMB >> 24)};
+            case BaseApplication.CMD_TF_FORMAT:
+                needsFormat &= !formatWorks;
+                return new byte[]{BaseApplication.HEAD, command[1], (byte) (formatWorks ? 1 : 0)};
             case BaseApplication.CMD_PHOTO:
                 String name = command.length > 3 ? new String(command, 3, command.length - 3, "US-ASCII") : "IMG_" + (++photos) + ".jpg";
                 writeJpeg(new File(card, "picture/" + name));
@@ -187,9 +205,8 @@ public class Drone {
         if (!gps && frame.length >= 20 && frame[0] == LG_DATA.SEND_HEAD) {
             // Control frame layout: see src/main/cpp/LGDataUtils.c.
             int switches = frame[6];
-            if ((switches & 0x40) != 0) unlocked = !unlocked;
-            if (unlocked && (frame[4] & 0xff) > 200) flying = true;
-            if ((switches & 0x01) != 0) flying = false;
+            if ((switches & 0x40) != 0) unlocked = flying = true;
+            if ((switches & 0x01) != 0) unlocked = flying = false;
             newMode = frame[10] != 0;
             byte[] status = new byte[LG_RECV.REV_LEN];
             status[0] = LG_DATA.RECV_HEAD;
@@ -207,7 +224,7 @@ public class Drone {
             byte[] payload = Arrays.copyOfRange(frame, 3, frame.length - 1);
             if (frame[1] == LGBase.SEND_CTRL) {
                 int switches = payload[7];
-                if ((switches & 0x10) != 0) plane.Armed = plane.Armed == 0 ? 1 : 0;
+                if ((switches & 0x10) != 0) plane.Armed = Math.max(plane.Armed, 1);
                 if ((switches & 0x20) != 0 && plane.Armed != 0) plane.Armed = 2;
                 if ((switches & 0x40) != 0) plane.Armed = 0;
                 plane.Takeoff = plane.Armed == 2 ? 1 : 0;

@@ -4,6 +4,10 @@ import com.talnoria.gps.LGBase;
 import com.talnoria.gps.LGControlBean;
 import com.talnoria.gps.LGGetSettingBean;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Queue;
@@ -28,12 +32,57 @@ public class FlightGpsCommand {
     public final LGGetSettingBean setting = new LGGetSettingBean();
     /** 下个周期发送的其它帧 */
     final Queue<byte[]> pending = new ConcurrentLinkedQueue<>();
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     {
         setting.Maxhigh = 30;
         setting.Maxdistance = 30;
         setting.circlespeed = 3;
         setting.circleradius = 10;
+    }
+
+    /**
+     * 摇杆（0-255，中间 128），两种飞机的控制帧都改变
+     *
+     * @param axis 0 横滚，1 俯仰，2 油门，3 航向
+     */
+    public void setStick(int axis, int value) {
+        switch (axis) {
+            case 0:
+                control.rocker1 = LG_DATA.sendData.Roll = value;
+                break;
+            case 1:
+                control.rocker2 = LG_DATA.sendData.Pitch = value;
+                break;
+            case 2:
+                control.rocker3 = LG_DATA.sendData.Acc = value;
+                break;
+            default:
+                control.rocker4 = LG_DATA.sendData.Yaw = value;
+                break;
+        }
+    }
+
+    /**
+     * 一次性的命令：把控制帧（control 或 LG_DATA.sendData）的这个字段置 1，半秒后清零
+     */
+    public void pulse(final Object frame, final String field) {
+        try {
+            final Field target = frame.getClass().getField(field);
+            target.setInt(frame, 1);
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        target.setInt(frame, 0);
+                    } catch (IllegalAccessException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }, 500);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException(field, e);
+        }
     }
 
     private void send(final byte funCode, final byte[] payload) {

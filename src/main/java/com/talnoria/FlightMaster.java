@@ -10,6 +10,7 @@ import com.talnoria.gps.LGVersionInfoBean;
 import com.torrelin.baselib.enums.FlightResolve;
 import com.torrelin.baselib.listener.EventDispatcher;
 import com.torrelin.baselib.utils.SPHelper;
+import com.torrelin.kernel.utils.FlightLogRecorder;
 import com.valdelix.baselibrary.configs.DeviceConfig;
 import com.valdelix.baselibrary.utils.LogUtils;
 
@@ -150,6 +151,7 @@ public class FlightMaster {
             onValidFrame();
             LG_RECV recv = LG_DATA.setRevData(frame);
             FlightGpsCommand.isFlying = recv.isFlying;
+            FlightLogRecorder.getInstance().record(recv.isFlying, recv);
             post(121, recv);
             setSN(recv.SN);
             return;
@@ -165,6 +167,7 @@ public class FlightMaster {
             case LGBase.REV_INFO1:
                 LGPlaneBean plane = LGDataUtils.decode(payload, LGDataUtils.PLANE, new LGPlaneBean());
                 FlightGpsCommand.isFlying = plane.Armed == 2;
+                FlightLogRecorder.getInstance().record(FlightGpsCommand.isFlying, plane);
                 post(127, plane);
                 break;
             case LGBase.REV_INFO2:

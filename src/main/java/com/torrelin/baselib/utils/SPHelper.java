@@ -55,4 +55,45 @@ public class SPHelper {
     public void setProductClass(String productClass) {
         sp().edit().putString("product_class", productClass).apply();
     }
+
+    /** 第一次进入飞行界面（显示引导） */
+    public boolean getAppFirstEnterMain() {
+        return sp().getBoolean("app_first_enter_main", true);
+    }
+
+    public void setAppFirstEnterMain(boolean first) {
+        sp().edit().putBoolean("app_first_enter_main", first).apply();
+    }
+
+    /** 第一次进入主界面（显示引导） */
+    public boolean getFirstEnterMain() {
+        return sp().getBoolean("first_enter_main", true);
+    }
+
+    public void setFirstEnterMain(boolean first) {
+        sp().edit().putBoolean("first_enter_main", first).apply();
+    }
+
+    /** true 时同时显示英制单位 */
+    public boolean getUnitsType() {
+        return sp().getBoolean("units_imperial", false);
+    }
+
+    /** 飞机最后的位置 */
+    public void setLongitude(float lng) {
+        sp().edit().putFloat("plane_lng", lng).apply();
+    }
+
+    public void setLatitude(float lat) {
+        sp().edit().putFloat("plane_lat", lat).apply();
+    }
+
+    /** 选择的机型，未选择时为 null */
+    public String getFlightModel() {
+        return sp().getString("flight_model", null);
+    }
+
+    public void setFlightModel(String model) {
+        sp().edit().putString("flight_model", model).apply();
+    }
 }

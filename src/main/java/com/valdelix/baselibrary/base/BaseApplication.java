@@ -7,8 +7,10 @@ import com.talnoria.FlightMaster;
 import com.talnoria.LG_DATA;
 import com.torrelin.baselib.enums.FlightResolve;
 import com.torrelin.baselib.ActivityKeeper;
+import com.torrelin.baselib.configs.CameraSet;
 import com.torrelin.baselib.configs.PhoneConfig;
 import com.torrelin.baselib.listener.EventDispatcher;
+import com.valdelix.ICamActivity;
 import com.valdelix.baselibrary.configs.DeviceConfig;
 import com.valdelix.baselibrary.utils.LogUtils;
 
@@ -18,6 +20,8 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.SocketTimeoutException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -32,6 +36,10 @@ import java.util.concurrent.Executors;
  * 0x03 远程拍照  数据 [连续 1/0, 文件名 ASCII（空则由设备命名）]，回复 [1 成功 / 0 失败]
  * 0x04 设备信息  无数据，回复 [udpDevType, Wi-Fi 信号 0-4, 分辨率 LG_DATA.RESOLUTION_*]；每秒发送一次，
  *               3 秒内有回复即为已连接；分辨率改变时发出 132
+ * 0x05 SD 卡状态  无数据，回复 [0 无卡 / 1 有卡 / 2 需要格式化]；拔出 133，插入 134，需要格式化 136
+ * 0x06 SD 卡空间  无数据，回复剩余 MB（4 字节小端）；发出 148
+ * 0x07 格式化 SD 卡  无数据，回复 [1 成功 / 0 失败]；发出 122 / 123
+ * 0x08 手势（设备发出）  [1 拍照 / 2 录像]，交给显示画面的 ICamActivity
  * </pre>
  */
 public class BaseApplication extends Application {
@@ -40,6 +48,10 @@ public class BaseApplication extends Application {
     public static final byte CMD_CONTROL = 0x02;
     public static final byte CMD_PHOTO = 0x03;
     public static final byte CMD_INFO = 0x04;
+    public static final byte CMD_TF_STATUS = 0x05;
+    public static final byte CMD_TF_SPACE = 0x06;
+    public static final byte CMD_TF_FORMAT = 0x07;
+    public static final byte CMD_GESTURE = 0x08;
 
     public static volatile int wifiDeviceSignal;
     public static String SAVE_PATH;
@@ -173,6 +185,31 @@ public class BaseApplication extends Application {
                 FlightMaster.width = resolve == FlightResolve.RESOLVE_720 ? 1280 : 640;
                 FlightMaster.height = resolve == FlightResolve.RESOLVE_720 ? 720 : 480;
                 EventDispatcher.get().sendEvent(132);
+            }
+        } else if (data[1] == CMD_TF_STATUS && length >= 3) {
+            boolean noCard = data[2] == 0;
+            if (noCard != CameraSet.isNoSdCard) {
+                CameraSet.isNoSdCard = noCard;
+                EventDispatcher.get().sendEvent(noCard ? 133 : 134);
+            }
+            if (data[2] == 2) {
+                EventDispatcher.get().sendEvent(136);
+            }
+        } else if (data[1] == CMD_TF_SPACE && length >= 6) {
+            CameraSet.sdfreespace = ByteBuffer.wrap(data, 2, 4).order(ByteOrder.LITTLE_ENDIAN).getInt();
+            EventDispatcher.get().sendEvent(148);
+        } else if (data[1] == CMD_TF_FORMAT && length >= 3) {
+            EventDispatcher.get().sendEvent(data[2] == 1 ? 122 : 123);
+        } else if (data[1] == CMD_GESTURE && length >= 3) {
+            final ICamActivity activity = EventDispatcher.get().getController(ICamActivity.class);
+            final boolean isRecord = data[2] == 2;
+            if (activity != null) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        activity.onHandGesture(isRecord);
+                    }
+                });
             }
         }
     }

@@ -1,0 +1,265 @@
+package com.torrelin.kernel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.logan.flight.FlightConfig;
+import com.talnoria.FlightMaster;
+import com.torrelin.baselib.LocalFileManager;
+import com.torrelin.baselib.listener.EventDispatcher;
+import com.torrelin.kernel.album.LocalGalleryActivity;
+import com.torrelin.kernel.album.RemoteMediaActivity;
+import com.torrelin.kernel.view.MapAreaView;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import standin.Drone;
+
+@RunWith(RobolectricTestRunner.class)
+public class KernelActivityTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private Drone drone;
+    private ActivityController<KernelActivity> controller;
+    private KernelActivity activity;
+
+    interface Condition {
+        boolean met();
+    }
+
+    static void waitFor(Condition condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.met(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.met());
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private void waitForText(final int id, final String text) throws InterruptedException {
+        waitFor(new Condition() {
+            public boolean met() {
+                return text(id).equals(text);
+            }
+        });
+    }
+
+    private Drone drone(boolean gps) throws Exception {
+        drone = new Drone(tmp.newFolder("card"));
+        drone.gps = gps;
+        return drone;
+    }
+
+    private void open() throws Exception {
+        drone.pointAppHere();
+        // A link left from another test is lost first.
+        for (int i = 0; i < 300 && FlightMaster.isFlightCtrlConnected.get(); i++) Thread.sleep(10);
+        controller = Robolectric.buildActivity(KernelActivity.class).setup();
+        activity = controller.get();
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) controller.pause().stop().destroy();
+        drone.stop();
+    }
+
+    private void sendEvent(int what) {
+        EventDispatcher.get().sendEvent(what);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void waitForToasts(final int count) throws InterruptedException {
+        waitFor(new Condition() {
+            public boolean met() {
+                return ShadowToast.shownToastCount() == count;
+            }
+        });
+    }
+
+    @Test
+    public void noGpsDroneFlightScreen() throws Exception {
+        drone(false);
+        open();
+        waitForText(R.id.tv_battery, "3.8V");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.view_video).getVisibility());
+
+        // Take off from the left bar.
+        activity.findViewById(R.id.btn_take_off_land).performClick();
+        waitForText(R.id.btn_take_off_land, activity.getString(R.string.land));
+        assertTrue(drone.flying);
+
+        // The drone's camera sees a photo gesture: a photo is taken.
+        final File media = new File(LocalFileManager.getInstance().getMediaDir());
+        drone.gesture(false);
+        waitFor(new Condition() {
+            public boolean met() {
+                String[] names = media.list();
+                return names != null && names.length > 0 && names[0].startsWith("IMG_");
+            }
+        });
+
+        // The format prompt formats the card.
+        int toasts = ShadowToast.shownToastCount();
+        sendEvent(136);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        waitForToasts(toasts + 1);
+        assertFalse(drone.received(com.valdelix.baselibrary.base.BaseApplication.CMD_TF_FORMAT).isEmpty());
+        assertEquals(View.GONE, activity.findViewById(R.id.view_sd_format).getVisibility());
+
+        // With a card the album button opens the drone's album.
+        waitFor(new Condition() {
+            public boolean met() {
+                return !com.torrelin.baselib.configs.CameraSet.isNoSdCard;
+            }
+        });
+        activity.findViewById(R.id.btn_album).performClick();
+        assertEquals(RemoteMediaActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // Back closes the settings before it leaves the screen.
+        activity.findViewById(R.id.btn_setting).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.cl).getVisibility());
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.top_controller).getVisibility());
+
+        // Losing the drone resets the screen.
+        drone.stop();
+        waitForText(R.id.tv_battery, "--");
+        assertEquals(View.GONE, activity.findViewById(R.id.view_video).getVisibility());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void gpsDroneStatusMapAndSettings() throws Exception {
+        drone(true).setting.Maxhigh = 80;
+        open();
+        waitForText(R.id.tv_gps, "GPS 12");
+        final MapAreaView map = activity.findViewById(R.id.map_area);
+        waitFor(new Condition() {
+            public boolean met() {
+                return map.getPoint(0) != null && map.getPoint(1) != null;
+            }
+        });
+        assertEquals(22.6, map.getPoint(0)[0], 1e-4);
+        waitFor(new Condition() {
+            public boolean met() {
+                return FlightMaster.getInstance().getSetBean() != null && FlightMaster.getInstance().getSetBean().Maxhigh == 80;
+            }
+        });
+
+        // Settings page 1 shows the drone's limits; closing it sends the edited ones.
+        activity.findViewById(R.id.btn_setting).performClick();
+        assertEquals("80", text(R.id.et_height_value));
+        EditText height = activity.findViewById(R.id.et_height_value);
+        height.setText("100");
+        height.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        activity.onBackPressed();
+        waitFor(new Condition() {
+            public boolean met() {
+                return drone.setting.Maxhigh == 100;
+            }
+        });
+        assertEquals(100, FlightMaster.getInstance().getSetBean().Maxhigh);
+    }
+
+    @Test
+    public void heightClampsAndBeginnerModeLocks() throws Exception {
+        drone(true);
+        open();
+        waitForText(R.id.tv_gps, "GPS 12");
+        waitFor(new Condition() {
+            public boolean met() {
+                return FlightMaster.getInstance().getSetBean() != null;
+            }
+        });
+        activity.findViewById(R.id.btn_setting).performClick();
+        EditText height = activity.findViewById(R.id.et_height_value);
+        height.setText("5");
+        height.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(String.valueOf(FlightConfig.MIN_HEIGHT), text(R.id.et_height_value));
+        height.setText("999");
+        assertEquals(String.valueOf(FlightConfig.MAX_HEIGHT), text(R.id.et_height_value));
+
+        activity.findViewById(R.id.slideBtn).performClick();
+        assertEquals("30", text(R.id.et_height_value));
+        assertFalse(height.isEnabled());
+        assertFalse(activity.findViewById(R.id.iv_left).isEnabled());
+        activity.onBackPressed();
+        waitFor(new Condition() {
+            public boolean met() {
+                return drone.setting.upro_mode == 1 && drone.setting.Maxhigh == 30 && drone.setting.Maxdistance == 30;
+            }
+        });
+    }
+
+    @Test
+    public void pointFlightIsTimedFromEntryToExit() throws Exception {
+        FlightConfig.isPointFlyFinished = false;
+        FlightConfig.isInterruptFly = false;
+        drone(true);
+        open();
+        waitForText(R.id.tv_gps, "GPS 12");
+        drone.plane.FlyMode = 4;
+        waitFor(new Condition() {
+            public boolean met() {
+                return activity.findViewById(R.id.btn_go_cancel).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertFalse(FlightConfig.isPointFlyFinished);
+        Thread.sleep(300);
+        drone.plane.FlyMode = 0;
+        waitFor(new Condition() {
+            public boolean met() {
+                return FlightConfig.isPointFlyFinished;
+            }
+        });
+        assertTrue(FlightConfig.flightFlyTime >= 300);
+        assertFalse(FlightConfig.isInterruptFly);
+        assertEquals(View.GONE, activity.findViewById(R.id.btn_go_cancel).getVisibility());
+    }
+
+    @Test
+    public void firstCardEventAfterResumeIsSilent() throws Exception {
+        com.torrelin.baselib.configs.CameraSet.isNoSdCard = true;
+        drone(false).resolution = com.talnoria.LG_DATA.RESOLUTION_VGA;
+        open();
+        waitFor(new Condition() {
+            public boolean met() {
+                return !com.torrelin.baselib.configs.CameraSet.isNoSdCard
+                        && FlightMaster.flightResolve == com.torrelin.baselib.enums.FlightResolve.RESOLVE_VGA;
+            }
+        });
+        int toasts = ShadowToast.shownToastCount();
+        drone.sdCard = false;
+        com.valdelix.baselibrary.utils.TFCardUtils.getStatus();
+        waitForToasts(toasts + 1);
+        drone.sdCard = true;
+        com.valdelix.baselibrary.utils.TFCardUtils.getStatus();
+        waitForToasts(toasts + 2);
+    }
+}
