@@ -7,15 +7,17 @@ import org.apache.ftpserver.ftplet.FtpException;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.TransferRatePermission;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
 
 import java.io.File;
-import java.util.Collections;
+import java.util.Arrays;
 
 /**
  * Stand-in for the drone's card over FTP (a device, not software that can be had): Apache FtpServer
  * on the loopback address serving a folder laid out as the card is (video/ with .mp4, .thm,
- * .idx and video_file_information.ini; picture/ with .jpg). Anonymous login, read and write.
+ * .idx and video_file_information.ini; picture/ with .jpg). Anonymous login, read and write,
+ * downloads at most 1 MB/s as over the drone's Wi-Fi.
  */
 public class DroneFtp {
     private final FtpServer server;
@@ -31,7 +33,7 @@ public class DroneFtp {
         BaseUser user = new BaseUser();
         user.setName("anonymous");
         user.setHomeDirectory(card.getAbsolutePath());
-        user.setAuthorities(Collections.<Authority>singletonList(new WritePermission()));
+        user.setAuthorities(Arrays.<Authority>asList(new WritePermission(), new TransferRatePermission(1_000_000, 0)));
         serverFactory.setUserManager(new PropertiesUserManagerFactory().createUserManager());
         serverFactory.getUserManager().save(user);
 

@@ -28,7 +28,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * 飞控连接（UDP，DeviceConfig.host:flightPort）：每 100 ms 发送当前的控制帧（无 GPS 飞机为
  * LG_DATA.getSendBytes()，GPS 飞机为 cmd().control 和待发的其它帧），接收飞机的帧并发出事件：
  * 98 开始收到帧，99 1.5 秒没有帧，121 LG_RECV（无 GPS），127 LGPlaneBean，128 LGPlaneGpsBean，
- * 126 LGGetSettingBean，152 收到新的 SN，138 飞机类型（有无 GPS）改变。校验错误的帧丢弃。
+ * 126 LGGetSettingBean，152 连接后收到 SN 或 SN 改变，138 飞机类型（有无 GPS）改变。校验错误的帧丢弃。
  */
 public class FlightMaster {
     /** 视频流的宽高，0 为未知 */
@@ -113,6 +113,8 @@ public class FlightMaster {
                 LogUtils.e("flight receive failed: " + e);
             }
             if (System.currentTimeMillis() - lastFrame > 1500 && isFlightCtrlConnected.getAndSet(false)) {
+                // 下次连接的可能是另一架飞机，SN 重新通知
+                sn = null;
                 EventDispatcher.get().sendEvent(99);
             }
         }

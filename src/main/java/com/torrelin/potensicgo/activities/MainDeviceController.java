@@ -164,6 +164,10 @@ public class MainDeviceController extends BaseController implements View.OnClick
                     )
                     .show(false);
         }
+        // Until a drone model is chosen, each entry asks for it.
+        if (SPHelper.getInstance().getFlightModel() == null) {
+            toChooseFlightType();
+        }
     }
 
     /**
