@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 import standin.Drone;
+import testutil.Wait;
 
 @RunWith(RobolectricTestRunner.class)
 public class KernelActivityTest {
@@ -43,24 +44,14 @@ public class KernelActivityTest {
     private ActivityController<KernelActivity> controller;
     private KernelActivity activity;
 
-    interface Condition {
-        boolean met();
-    }
 
-    static void waitFor(Condition condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.met(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.met());
-    }
 
     private String text(int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private void waitForText(final int id, final String text) throws InterruptedException {
-        waitFor(new Condition() {
+        Wait.waitFor(new Wait.Condition() {
             public boolean met() {
                 return text(id).equals(text);
             }
@@ -93,7 +84,7 @@ public class KernelActivityTest {
     }
 
     private void waitForToasts(final int count) throws InterruptedException {
-        waitFor(new Condition() {
+        Wait.waitFor(new Wait.Condition() {
             public boolean met() {
                 return ShadowToast.shownToastCount() == count;
             }
@@ -115,7 +106,7 @@ public class KernelActivityTest {
         // The drone's camera sees a photo gesture: a photo is taken.
         final File media = new File(LocalFileManager.getInstance().getMediaDir());
         drone.gesture(false);
-        waitFor(new Condition() {
+        Wait.waitFor(new Wait.Condition() {
             public boolean met() {
                 String[] names = media.list();
                 return names != null && names.length > 0 && names[0].startsWith("IMG_");
@@ -131,7 +122,7 @@ public class KernelActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.view_sd_format).getVisibility());
 
         // With a card the album button opens the drone's album.
-        waitFor(new Condition() {
+        Wait.waitFor(new Wait.Condition() {
             public boolean met() {
                 return !com.torrelin.baselib.configs.CameraSet.isNoSdCard;
             }
@@ -160,13 +151,13 @@ public class KernelActivityTest {
         open();
         waitForText(R.id.tv_gps, "GPS 12");
         final MapAreaView map = activity.findViewById(R.id.map_area);
-        waitFor(new Condition() {
+        Wait.waitFor(new Wait.Condition() {
             public boolean met() {
                 return map.getPoint(0) != null && map.getPoint(1) != null;
             }
         });
         assertEquals(22.6, map.getPoint(0)[0], 1e-4);
-        waitFor(new Condition() {
+        Wait.waitFor(new Wait.Condition() {
             public boolean met() {
                 return FlightMaster.getInstance().getSetBean() != null && FlightMaster.getInstance().getSetBean().Maxhigh == 80;
             }
@@ -179,7 +170,7 @@ public class KernelActivityTest {
         height.setText("100");
         height.onEditorAction(EditorInfo.IME_ACTION_DONE);
         activity.onBackPressed();
-        waitFor(new Condition() {
+        Wait.waitFor(new Wait.Condition() {
             public boolean met() {
                 return drone.setting.Maxhigh == 100;
             }
@@ -192,7 +183,7 @@ public class KernelActivityTest {
         drone(true);
         open();
         waitForText(R.id.tv_gps, "GPS 12");
-        waitFor(new Condition() {
+        Wait.waitFor(new Wait.Condition() {
             public boolean met() {
                 return FlightMaster.getInstance().getSetBean() != null;
             }
@@ -210,7 +201,7 @@ public class KernelActivityTest {
         assertFalse(height.isEnabled());
         assertFalse(activity.findViewById(R.id.iv_left).isEnabled());
         activity.onBackPressed();
-        waitFor(new Condition() {
+        Wait.waitFor(new Wait.Condition() {
             public boolean met() {
                 return drone.setting.upro_mode == 1 && drone.setting.Maxhigh == 30 && drone.setting.Maxdistance == 30;
             }
@@ -225,7 +216,7 @@ public class KernelActivityTest {
         open();
         waitForText(R.id.tv_gps, "GPS 12");
         drone.plane.FlyMode = 4;
-        waitFor(new Condition() {
+        Wait.waitFor(new Wait.Condition() {
             public boolean met() {
                 return activity.findViewById(R.id.btn_go_cancel).getVisibility() == View.VISIBLE;
             }
@@ -233,7 +224,7 @@ public class KernelActivityTest {
         assertFalse(FlightConfig.isPointFlyFinished);
         Thread.sleep(300);
         drone.plane.FlyMode = 0;
-        waitFor(new Condition() {
+        Wait.waitFor(new Wait.Condition() {
             public boolean met() {
                 return FlightConfig.isPointFlyFinished;
             }
@@ -248,7 +239,7 @@ public class KernelActivityTest {
         com.torrelin.baselib.configs.CameraSet.isNoSdCard = true;
         drone(false).resolution = com.talnoria.LG_DATA.RESOLUTION_VGA;
         open();
-        waitFor(new Condition() {
+        Wait.waitFor(new Wait.Condition() {
             public boolean met() {
                 return !com.torrelin.baselib.configs.CameraSet.isNoSdCard
                         && FlightMaster.flightResolve == com.torrelin.baselib.enums.FlightResolve.RESOLVE_VGA;

@@ -35,6 +35,7 @@ import java.io.FileOutputStream;
 import java.util.List;
 
 import standin.Drone;
+import testutil.Wait;
 
 @RunWith(RobolectricTestRunner.class)
 public class RemoteMediaActivityTest {
@@ -43,17 +44,7 @@ public class RemoteMediaActivityTest {
     private Drone drone;
     private ActivityController<RemoteMediaActivity> controller;
 
-    interface Condition {
-        boolean met();
-    }
 
-    static void waitFor(Condition condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.met(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.met());
-    }
 
     static boolean loaded(List<AlbumBean> data, int count) {
         if (data == null || data.size() != count) return false;
@@ -85,7 +76,7 @@ public class RemoteMediaActivityTest {
 
         controller = Robolectric.buildActivity(RemoteMediaActivity.class).setup();
         final RemoteMediaActivity activity = controller.get();
-        waitFor(new Condition() {
+        Wait.waitFor(new Wait.Condition() {
             public boolean met() {
                 return loaded(RemotePhotoAdapter.getData(), 3);
             }
@@ -93,7 +84,7 @@ public class RemoteMediaActivityTest {
         final RecyclerView photos = activity.findViewById(R.id.content_rv);
 
         activity.findViewById(R.id.tv_videos).performClick();
-        waitFor(new Condition() {
+        Wait.waitFor(new Wait.Condition() {
             public boolean met() {
                 return loaded(RemoteVideoAdapter.getData(), 2);
             }
@@ -107,7 +98,7 @@ public class RemoteMediaActivityTest {
         activity.findViewById(R.id.btn_download).performClick();
         final Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress instanceof DownloadFileDialog);
-        waitFor(new Condition() {
+        Wait.waitFor(new Wait.Condition() {
             public boolean met() {
                 return !progress.isShowing() && RemotePhotoAdapter.getData().get(1).isDownload();
             }
@@ -126,7 +117,7 @@ public class RemoteMediaActivityTest {
         // Delete them from the card.
         activity.findViewById(R.id.btn_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
-        waitFor(new Condition() {
+        Wait.waitFor(new Wait.Condition() {
             public boolean met() {
                 return RemotePhotoAdapter.getData().size() == 1;
             }
@@ -150,13 +141,13 @@ public class RemoteMediaActivityTest {
         tap(videos, big);
         activity.findViewById(R.id.btn_download).performClick();
         final File partial = new File(media, "v2.mp4");
-        waitFor(new Condition() {
+        Wait.waitFor(new Wait.Condition() {
             public boolean met() {
                 return partial.exists();
             }
         });
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
-        waitFor(new Condition() {
+        Wait.waitFor(new Wait.Condition() {
             public boolean met() {
                 return !partial.exists() && activity.findViewById(R.id.btn_download).getVisibility() == View.GONE;
             }

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.time.Duration;
 
 import standin.Drone;
+import testutil.Wait;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -43,17 +44,7 @@ public class MainActivityTest {
     private Drone drone;
     private ActivityController<MainActivity> controller;
 
-    interface Condition {
-        boolean met();
-    }
 
-    static void waitFor(Condition condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.met(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.met());
-    }
 
     /** A tap on the guide overlay at this view (or at the top left corner). */
     static void tapGuide(Activity activity, View at) {
@@ -100,7 +91,7 @@ public class MainActivityTest {
         drone.pointAppHere();
 
         // Connected once the drone's frames arrive; the product label after its SN.
-        waitFor(new Condition() {
+        Wait.waitFor(new Wait.Condition() {
             public boolean met() {
                 return state.getText().toString().equals(activity.getString(R.string.plane_connecting))
                         && ((TextView) activity.findViewById(R.id.tv_dreamer)).getText().toString().equals("Dreamer Mini");

@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import standin.Drone;
+import testutil.Wait;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaManagerTest {
@@ -60,7 +61,7 @@ public class MediaManagerTest {
         drone = new Drone(tmp.newFolder("card"));
         drone.pointAppHere();
         PlayInfo.udpDevType = 0;
-        waitFor(new Condition() {
+        Wait.waitFor(new Wait.Condition() {
             public boolean met() {
                 return PlayInfo.udpDevType == 2 && BaseApplication.isDeviceConnected();
             }
@@ -72,14 +73,7 @@ public class MediaManagerTest {
         drone.stop();
     }
 
-    interface Condition {
-        boolean met();
-    }
 
-    static void waitFor(Condition condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.met(); i++) Thread.sleep(50);
-        assertTrue(condition.met());
-    }
 
     @Test
     public void localPhotoIsAPictureFile() throws Exception {
@@ -102,13 +96,13 @@ public class MediaManagerTest {
         File video = new File(tmp.getRoot(), "v.mp4");
         MediaManager.recordVideoTo(null, true, false, video.getPath(), recordListener);
         assertTrue(video.exists());
-        waitFor(new Condition() {
+        Wait.waitFor(new Wait.Condition() {
             public boolean met() {
                 return drone.recording;
             }
         });
         MediaManager.recordVideoTo(null, false, false, video.getPath(), recordListener);
-        waitFor(new Condition() {
+        Wait.waitFor(new Wait.Condition() {
             public boolean met() {
                 return !drone.recording && drone.received(BaseApplication.CMD_RECORD).size() == 2;
             }
@@ -155,7 +149,7 @@ public class MediaManagerTest {
         assertEquals(!before, PlayInfo.mirror);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertEquals("[start, end]", calls.toString());
-        waitFor(new Condition() {
+        Wait.waitFor(new Wait.Condition() {
             public boolean met() {
                 return drone.mirror == PlayInfo.mirror;
             }
