@@ -1,11 +1,11 @@
 package com.talnoria;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.talnoria.gps.LGBase;
 import com.talnoria.gps.LGControlBean;
 import com.talnoria.gps.LGGetSettingBean;
-
-import android.os.Handler;
-import android.os.Looper;
 
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;

@@ -2,7 +2,6 @@ package com.torrelin.kernel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,6 +128,16 @@ public class KernelActivityTest {
         });
         activity.findViewById(R.id.btn_album).performClick();
         assertEquals(RemoteMediaActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        // Without one, the phone's album.
+        drone.sdCard = false;
+        com.valdelix.baselibrary.utils.TFCardUtils.getStatus();
+        Wait.waitFor(new Wait.Condition() {
+            public boolean met() {
+                return com.torrelin.baselib.configs.CameraSet.isNoSdCard;
+            }
+        });
+        activity.findViewById(R.id.btn_album).performClick();
+        assertEquals(LocalGalleryActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         // Back closes the settings before it leaves the screen.
         activity.findViewById(R.id.btn_setting).performClick();

@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
-import android.os.Build;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -35,14 +34,10 @@ public class PermissionController {
     }
 
     /**
-     * 应用自己的媒体目录从 Android 10 起不需要存储权限
+     * 照片、视频和日志都在应用自己的目录中（getExternalFilesDir），最低版本起就不需要存储权限
      */
     public void requestStoragePermission(Activity activity, OnPermissionResultListener listener) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            listener.onPermissionAllAgree();
-        } else {
-            request(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, listener);
-        }
+        listener.onPermissionAllAgree();
     }
 
     /**
