@@ -60,7 +60,10 @@ public class AnimationUtil {
         view.startAnimation(animation);
     }
 
-    private static void hide(final View view, Animation animation, final Animation.AnimationListener listener) {
+    /**
+     * 播放退出动画，结束后隐藏（GONE）
+     */
+    public static void hide(final View view, Animation animation, final Animation.AnimationListener listener) {
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {

@@ -1,7 +1,6 @@
 package com.torrelin.kernel.utils;
 
 import android.view.View;
-import android.view.animation.Animation;
 
 /**
  * 截屏时的白色闪屏
@@ -13,23 +12,8 @@ public class ScreenShotUtil {
         return instance;
     }
 
-    public void flashScreen(final View splash) {
+    public void flashScreen(View splash) {
         splash.setVisibility(View.VISIBLE);
-        Animation animation = AnimationUtil.exitAnimation();
-        animation.setAnimationListener(new Animation.AnimationListener() {
-            @Override
-            public void onAnimationStart(Animation animation) {
-            }
-
-            @Override
-            public void onAnimationEnd(Animation animation) {
-                splash.setVisibility(View.GONE);
-            }
-
-            @Override
-            public void onAnimationRepeat(Animation animation) {
-            }
-        });
-        splash.startAnimation(animation);
+        AnimationUtil.hide(splash, AnimationUtil.exitAnimation(), null);
     }
 }

@@ -9,6 +9,7 @@ import android.view.animation.ScaleAnimation;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import com.torrelin.kernel.controllers.RightController;
+import com.torrelin.kernel.utils.AnimationUtil;
 
 /**
  * 截屏动画：画面缩小飞向右边的拍照栏
@@ -26,20 +27,6 @@ public class CaptureAnimImageView extends AppCompatImageView {
         ScaleAnimation animation = new ScaleAnimation(1f, 0.1f, 1f, 0.1f,
                 Animation.RELATIVE_TO_SELF, pivotX, Animation.RELATIVE_TO_SELF, 0.5f);
         animation.setDuration(500);
-        animation.setAnimationListener(new Animation.AnimationListener() {
-            @Override
-            public void onAnimationStart(Animation animation) {
-            }
-
-            @Override
-            public void onAnimationEnd(Animation animation) {
-                setVisibility(GONE);
-            }
-
-            @Override
-            public void onAnimationRepeat(Animation animation) {
-            }
-        });
-        startAnimation(animation);
+        AnimationUtil.hide(this, animation, null);
     }
 }
