@@ -192,7 +192,7 @@ public class Drone {
                 return new byte[]{BaseApplication.HEAD, command[1], (byte) (formatWorks ? 1 : 0)};
             case BaseApplication.CMD_PHOTO:
                 String name = command.length > 3 ? new String(command, 3, command.length - 3, "US-ASCII") : "IMG_" + (++photos) + ".jpg";
-                writeJpeg(new File(card, "picture/" + name));
+                takePhoto(name);
                 return new byte[]{BaseApplication.HEAD, command[1], 1};
             default:
                 return command;
