@@ -1,5 +1,6 @@
 package standin;
 
+import com.fh.lib.PlayInfo;
 import com.talnoria.LGDataUtils;
 import com.talnoria.LG_DATA;
 import com.talnoria.LG_RECV;
@@ -37,6 +38,9 @@ public class Drone {
     public final File card;
     public final List<byte[]> commands = new ArrayList<>();
     public volatile int devType = 2;
+    /** What it reports itself to be (PlayInfo's device type and id). */
+    public volatile PlayInfo.DeviceType deviceType = PlayInfo.DeviceType.UDP_2K_30;
+    public volatile int deviceId;
     public volatile int signal = 4;
     public volatile boolean recording;
     public volatile boolean mirror;
@@ -173,7 +177,8 @@ public class Drone {
     private byte[] answer(byte[] command) throws IOException {
         switch (command[1]) {
             case BaseApplication.CMD_INFO:
-                return new byte[]{BaseApplication.HEAD, command[1], (byte) devType, (byte) signal, (byte) resolution};
+                return new byte[]{BaseApplication.HEAD, command[1], (byte) devType, (byte) signal, (byte) resolution,
+                        (byte) deviceType.ordinal(), (byte) deviceId, (byte) (deviceId >> 8)};
             case BaseApplication.CMD_RECORD:
                 if (recording && command[2] == 0) {
                     record("REC_" + System.currentTimeMillis(), 0);

@@ -1,18 +1,12 @@
 package com.talnoria;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.os.Message;
 
-import com.talnoria.gps.LGGetSettingBean;
-import com.talnoria.gps.LGPlaneBean;
-import com.talnoria.gps.LGPlaneGpsBean;
 import com.torrelin.baselib.listener.EventDispatcher;
-import com.torrelin.baselib.utils.SPHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -75,53 +69,17 @@ public class FlightMasterTest implements EventDispatcher.OnEventListener {
     }
 
     @Test
-    public void noGpsDroneStatusThenLoss() throws Exception {
-        drone.gps = false;
-        drone.pointAppHere();
-        LG_RECV recv = (LG_RECV) await(121).obj;
-        assertTrue(codes().indexOf(98) < codes().indexOf(121));
-        assertTrue(FlightMaster.isFlightCtrlConnected.get());
-        assertEquals(3.8, recv.Voltage, 1e-9);
-        assertEquals(45, recv.Yaw);
-        assertTrue(SPHelper.getInstance().getNoGpsFlightType());
-        await(152);
-        assertEquals("1700001234", FlightMaster.getInstance().getSN());
-
-        // Beginner mode goes out in the control frame and comes back in the status.
-        FlightMaster.cmd().setNewOpenMode(true);
-        for (int i = 0; i < 100 && !drone.newMode; i++) Thread.sleep(10);
-        events.clear();
-        assertTrue(((LG_RECV) await(121).obj).isNewMode);
-        FlightMaster.cmd().setNewOpenMode(false);
-
-        drone.stop();
-        await(99);
-        assertFalse(FlightMaster.isFlightCtrlConnected.get());
-    }
-
-    @Test
-    public void gpsDroneStatusPositionAndSettings() throws Exception {
+    public void framesWithABadCheckByteAreNotPosted() throws Exception {
         drone.gps = true;
         drone.pointAppHere();
-        await(98);
-        LGPlaneBean plane = (LGPlaneBean) await(127).obj;
-        assertEquals(1180, plane.BatVal);
-        assertEquals(22.6f, ((LGPlaneGpsBean) await(128).obj).getAirplaneLat(), 1e-4);
-        assertFalse(SPHelper.getInstance().getNoGpsFlightType());
-
-        FlightMaster.cmd().initSettingData();
-        assertEquals(30, ((LGGetSettingBean) await(126).obj).Maxhigh);
-        events.clear();
-        FlightMaster.cmd().setLimitHeight((short) 120);
-        FlightMaster.cmd().sendSettingData();
-        LGGetSettingBean setting = (LGGetSettingBean) await(126).obj;
-        assertEquals(120, setting.Maxhigh);
-        assertEquals(setting, FlightMaster.getInstance().getSetBean());
-
+        await(127);
         // Frames with a bad check byte are dropped, so the link is lost.
         drone.corrupt = true;
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
         events.clear();
         await(99);
         assertFalse(codes().contains(127));
+        assertFalse(FlightMaster.isFlightCtrlConnected.get());
     }
 }

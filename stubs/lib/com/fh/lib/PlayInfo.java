@@ -2,7 +2,8 @@ package com.fh.lib;
 
 /**
  * Stand-in for the camera module's video SDK state (com.fh.lib, native and not served): what the
- * connected camera is. The device link fills udpDevType from the device's answer; 0 means none.
+ * connected camera is. The device link fills udpDevType, deviceType and deviceId from the device's answer; udpDevType
+ * 0 means none.
  */
 public class PlayInfo {
     public static boolean mirror;

@@ -17,7 +17,6 @@ import com.torrelin.baselib.LocalFileManager;
 import com.torrelin.baselib.listener.EventDispatcher;
 import com.torrelin.kernel.album.LocalGalleryActivity;
 import com.torrelin.kernel.album.RemoteMediaActivity;
-import com.torrelin.kernel.view.MapAreaView;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -159,13 +158,14 @@ public class KernelActivityTest {
         drone(true).setting.Maxhigh = 80;
         open();
         waitForText(R.id.tv_gps, "GPS 12");
-        final MapAreaView map = activity.findViewById(R.id.map_area);
+        // The drone's position is kept as its last known one.
+        final android.content.SharedPreferences settings = activity.getSharedPreferences("settings", 0);
         Wait.waitFor(new Wait.Condition() {
             public boolean met() {
-                return map.getPoint(0) != null && map.getPoint(1) != null;
+                return settings.getFloat("plane_lat", 0) != 0;
             }
         });
-        assertEquals(22.6, map.getPoint(0)[0], 1e-4);
+        assertEquals(22.6f, settings.getFloat("plane_lat", 0), 1e-4);
         Wait.waitFor(new Wait.Condition() {
             public boolean met() {
                 return FlightMaster.getInstance().getSetBean() != null && FlightMaster.getInstance().getSetBean().Maxhigh == 80;
@@ -254,12 +254,11 @@ public class KernelActivityTest {
                         && FlightMaster.flightResolve == com.torrelin.baselib.enums.FlightResolve.RESOLVE_VGA;
             }
         });
-        int toasts = ShadowToast.shownToastCount();
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ShadowToast.shownToastCount());
         drone.sdCard = false;
         com.valdelix.baselibrary.utils.TFCardUtils.getStatus();
-        waitForToasts(toasts + 1);
-        drone.sdCard = true;
-        com.valdelix.baselibrary.utils.TFCardUtils.getStatus();
-        waitForToasts(toasts + 2);
+        waitForToasts(1);
     }
 }

@@ -13,7 +13,7 @@ import com.torrelin.kernel.R;
 import java.util.Locale;
 
 /**
- * 顶部状态栏：返回、连接状态、电池、Wi-Fi、GPS、手势模式、设置
+ * 顶部状态栏：连接状态、电池、Wi-Fi、GPS、手势模式、设置
  */
 public class TopController extends BaseController implements View.OnClickListener {
     private TextView tvStatus, tvBattery, tvWifi, tvGps;
@@ -30,17 +30,12 @@ public class TopController extends BaseController implements View.OnClickListene
         tvWifi = view.findViewById(R.id.tv_wifi);
         tvGps = view.findViewById(R.id.tv_gps);
         ivGesture = view.findViewById(R.id.iv_gesture);
-        view.findViewById(R.id.btn_top_back).setOnClickListener(this);
         view.findViewById(R.id.btn_setting).setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.btn_top_back) {
-            ((AppCompatActivity) getContext()).onBackPressed();
-        } else {
-            EventDispatcher.get().sendEvent(112);
-        }
+        EventDispatcher.get().sendEvent(112);
     }
 
     /**

@@ -25,10 +25,6 @@ public class MapAreaView extends View {
         invalidate();
     }
 
-    public double[] getPoint(int which) {
-        return points[which];
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         double[] center = points[1] != null ? points[1] : points[0] != null ? points[0] : points[2];

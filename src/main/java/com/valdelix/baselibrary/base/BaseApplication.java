@@ -34,7 +34,8 @@ import java.util.concurrent.Executors;
  * 0x01 录像      数据 [1 开始 / 0 停止]，回复相同
  * 0x02 控制      sendData(true, 数据) 的数据，例如镜像 0x02 开 / 0x01 关，回复相同
  * 0x03 远程拍照  数据 [连续 1/0, 文件名 ASCII（空则由设备命名）]，回复 [1 成功 / 0 失败]
- * 0x04 设备信息  无数据，回复 [udpDevType, Wi-Fi 信号 0-4, 分辨率 LG_DATA.RESOLUTION_*]；每秒发送一次，
+ * 0x04 设备信息  无数据，回复 [udpDevType, Wi-Fi 信号 0-4, 分辨率 LG_DATA.RESOLUTION_*, PlayInfo.DeviceType 序号,
+ *               deviceId（2 字节小端）]；每秒发送一次，
  *               3 秒内有回复即为已连接；分辨率改变时发出 132
  * 0x05 SD 卡状态  无数据，回复 [0 无卡 / 1 有卡 / 2 需要格式化]；拔出 133，插入 134，需要格式化 136
  * 0x06 SD 卡空间  无数据，回复剩余 MB（4 字节小端）；发出 148
@@ -175,8 +176,10 @@ public class BaseApplication extends Application {
             return;
         }
         lastAnswerTime = System.currentTimeMillis();
-        if (data[1] == CMD_INFO && length >= 5) {
+        if (data[1] == CMD_INFO && length >= 8) {
             PlayInfo.udpDevType = data[2];
+            PlayInfo.deviceType = PlayInfo.DeviceType.values()[data[5]];
+            PlayInfo.deviceId = (data[6] & 0xFF) | (data[7] & 0xFF) << 8;
             wifiDeviceSignal = data[3];
             EventDispatcher.get().sendEvent(97);
             FlightResolve resolve = data[4] == LG_DATA.RESOLUTION_720P ? FlightResolve.RESOLVE_720 : FlightResolve.RESOLVE_VGA;

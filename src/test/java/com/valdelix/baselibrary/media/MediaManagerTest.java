@@ -111,6 +111,22 @@ public class MediaManagerTest {
     }
 
     @Test
+    public void vga2DeviceGetsNoRecordCommand() throws Exception {
+        drone.deviceType = PlayInfo.DeviceType.VGA2;
+        Wait.waitFor(new Wait.Condition() {
+            public boolean met() {
+                return PlayInfo.deviceType == PlayInfo.DeviceType.VGA2;
+            }
+        });
+        File video = new File(tmp.getRoot(), "g.mp4");
+        MediaManager.recordVideoTo(null, true, false, video.getPath(), recordListener);
+        MediaManager.recordVideoTo(null, false, false, video.getPath(), recordListener);
+        Thread.sleep(300);
+        assertEquals("[start, stop]", calls.toString());
+        assertTrue(drone.received(BaseApplication.CMD_RECORD).isEmpty());
+    }
+
+    @Test
     public void reportErrorStopsTheRecording() {
         File video = new File(tmp.getRoot(), "e.mp4");
         MediaManager.recordVideoWithSave(null, true, false, null, MediaSave.LOCAL, video.getPath(), recordListener);
@@ -122,8 +138,8 @@ public class MediaManagerTest {
 
     @Test
     public void noDeviceTypeRecordsNothing() {
-        PlayInfo.udpDevType = 0;
         drone.stop();
+        PlayInfo.udpDevType = 0;
         File video = new File(tmp.getRoot(), "n.mp4");
         MediaManager.recordVideoWithSave(null, true, false, null, MediaSave.LOCAL, video.getPath(), recordListener);
         assertFalse(video.exists());

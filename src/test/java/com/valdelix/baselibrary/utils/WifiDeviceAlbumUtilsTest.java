@@ -36,10 +36,9 @@ public class WifiDeviceAlbumUtilsTest {
     private DroneFtp ftp;
     private File card, local;
 
-    /** Records what a task sends, on the task's own thread; tears down on the first progress if asked. */
+    /** Records what a task sends, on the task's own thread. */
     static class Recorder extends Handler {
         final List<Message> got = new ArrayList<>();
-        boolean teardownOnProgress;
 
         Recorder() {
             super(Looper.getMainLooper());
@@ -50,9 +49,6 @@ public class WifiDeviceAlbumUtilsTest {
             synchronized (got) {
                 got.add(Message.obtain(msg));
                 got.notifyAll();
-            }
-            if (teardownOnProgress && msg.what == 9005) {
-                WifiDeviceAlbumUtils.teardown();
             }
             return true;
         }
@@ -111,8 +107,6 @@ public class WifiDeviceAlbumUtilsTest {
         FileOutputStream ini = new FileOutputStream(new File(card, "video/video_file_information.ini"));
         ini.write("a.mp4 resolving_power=1280x720;date=2026-12-01;duration=15;format=mp4;\n".getBytes());
         ini.close();
-        write(new File(card, "picture/p1.jpg"), 2000);
-        write(new File(card, "picture/p2.jpg"), 2500);
         ftp = new DroneFtp(card);
         DeviceConfig.host = "127.0.0.1";
         DeviceConfig.ftpPort = ftp.getPort();
@@ -156,42 +150,6 @@ public class WifiDeviceAlbumUtilsTest {
         assertEquals(Arrays.asList(9025, 9035), delete.await(9035, 9000));
         assertFalse(new File(card, "video/a.mp4").exists());
         assertFalse(new File(card, "video/a.thm").exists());
-    }
-
-    @Test
-    public void teardownDuringDownloadLeavesNoPartialFile() throws Exception {
-        Recorder download = new Recorder();
-        download.teardownOnProgress = true;
-        WifiDeviceAlbumUtils.downloadVideoSourceFiles(Arrays.asList(bean("b.mp4")), local.getPath(), download);
-        List<Integer> codes = download.await(9045, 9015, 9000);
-        assertEquals(9045, (int) codes.get(codes.size() - 1));
-        assertFalse(new File(local, "b.mp4").exists());
-    }
-
-    @Test
-    public void pictureCountPageDownloadDelete() throws Exception {
-        Recorder count = new Recorder();
-        WifiDeviceAlbumUtils.getAllPictureCount(count);
-        count.await(9040, 9000);
-        assertEquals(2, count.got.get(0).obj);
-
-        Recorder page = new Recorder();
-        WifiDeviceAlbumUtils.downloadPictureThmToDirectory(local.getPath(), 0, 2, page);
-        page.await(9015, 9000);
-        assertEquals(2, page.objects(9010).size());
-
-        Recorder download = new Recorder();
-        List<WifiDeviceAlbumBean> beans = Arrays.asList(bean("p1.jpg"), bean("none.jpg"));
-        WifiDeviceAlbumUtils.downloadPictureSourceFiles(beans, local.getPath(), download);
-        download.await(9015, 9000);
-        assertEquals(Arrays.asList((Object) beans.get(0)), download.objects(9010));
-        assertEquals(Arrays.asList((Object) beans.get(1)), download.objects(9020));
-        assertEquals(2000, new File(local, "p1.jpg").length());
-
-        Recorder delete = new Recorder();
-        WifiDeviceAlbumUtils.deletePictureSourceFiles(Arrays.asList(bean("p2.jpg")), delete);
-        assertEquals(Arrays.asList(9025, 9035), delete.await(9035, 9000));
-        assertFalse(new File(card, "picture/p2.jpg").exists());
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.graphics.Region;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -74,24 +75,13 @@ public class Controller {
         if (index + 1 < pages.size()) {
             showPage(index + 1);
         } else {
-            remove(true);
-        }
-    }
-
-    /**
-     * 移除引导
-     *
-     * @param byUser 由用户点击结束
-     */
-    public void remove(boolean byUser) {
-        if (layout == null) {
-            return;
-        }
-        content.removeView(layout);
-        layout = null;
-        if (listener != null) {
-            listener.onRemoved(this);
-            listener.onRemoved(this, isMenuShowing, byUser, isMenuShowing);
+            // 最后一页之后移除引导
+            content.removeView(layout);
+            layout = null;
+            if (listener != null) {
+                listener.onRemoved(this);
+                listener.onRemoved(this, isMenuShowing, true, isMenuShowing);
+            }
         }
     }
 
@@ -144,7 +134,7 @@ public class Controller {
         protected void onDraw(Canvas canvas) {
             canvas.save();
             if (!highLight.isEmpty()) {
-                canvas.clipOutRect(highLight);
+                canvas.clipRect(highLight, Region.Op.DIFFERENCE);
             }
             canvas.drawColor(page.backgroundColor);
             canvas.restore();

@@ -9,7 +9,7 @@ public interface OnGuideChangedListener {
 
     /**
      * @param isMenuShowing    show(isMenuShowing) 时传入的值
-     * @param needAnimation    由用户点击结束（界面关闭时为 false）
+     * @param needAnimation    由用户点击结束
      * @param isTopMenuDismiss 之后点击菜单外是否可以关闭菜单
      */
     void onRemoved(Controller controller, boolean isMenuShowing, boolean needAnimation, boolean isTopMenuDismiss);

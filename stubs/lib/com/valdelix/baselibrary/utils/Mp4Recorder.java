@@ -6,7 +6,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * 按显示的画面录像（displayAccurately）：在 SAVE_PATH 下另存一个视频文件，写入显示的帧
+ * Stand-in for the video SDK's display recorder (native, not served): it records the frames as
+ * shown (displayAccurately) into a second video file under SAVE_PATH. No video stream reaches the
+ * phone here, so the file is opened at start and closed at stop with the frames it got: none.
  */
 public class Mp4Recorder {
     private FileOutputStream out;
