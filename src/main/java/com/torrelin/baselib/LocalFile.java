@@ -36,6 +36,10 @@ public class LocalFile implements Serializable {
         return createTime;
     }
 
+    public int getChildNum() {
+        return childNum;
+    }
+
     public boolean isSelect() {
         return select;
     }

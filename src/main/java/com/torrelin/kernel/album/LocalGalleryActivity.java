@@ -491,8 +491,9 @@ public class LocalGalleryActivity extends BaseForResultActivity implements View.
                 viewHolder.itemView.setOnClickListener(this);
             } else if (viewHolder instanceof HeadViewHolder) {
                 HeadViewHolder headViewHolder = (HeadViewHolder) viewHolder;
-                // The header's title comes from the createTime of the header entry itself.
-                headViewHolder.mTvTitle.setText(DateUtils.getEnglishDate(file.getCreateTime()));
+                // The header's title comes from the createTime of the header entry itself, with the
+                // number of files under it.
+                headViewHolder.mTvTitle.setText(getString(R.string.head_title, DateUtils.getEnglishDate(file.getCreateTime()), file.getChildNum()));
             }
         }
 

@@ -100,11 +100,18 @@ public class PictureAlbumLoader extends WifiVideoSession {
                         File saveFile = new File(savePath, bean.getSourceFileName());
                         if (file == null) {
                             send(9020, bean);
-                        } else if (!fetch(transaction, file, saveFile)) {
-                            return;
-                        } else {
+                            continue;
+                        }
+                        // 与视频相同：一张失败时发送 9020，继续下载下一张
+                        try {
+                            if (!fetch(transaction, file, saveFile)) {
+                                return;
+                            }
                             bean.setLocalSourceFilePath(saveFile.getAbsolutePath());
                             send(9010, bean);
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                            send(9020, bean);
                         }
                     }
                     handler.sendEmptyMessage(9015);

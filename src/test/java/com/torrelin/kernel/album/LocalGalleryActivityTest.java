@@ -68,6 +68,10 @@ public class LocalGalleryActivityTest {
         return types;
     }
 
+    private static String title(RecyclerView list) {
+        return ((TextView) holder(list, 0).itemView.findViewById(R.id.tv_title)).getText().toString();
+    }
+
     @After
     public void tearDown() {
         if (controller != null) controller.pause().stop().destroy();
@@ -131,8 +135,9 @@ public class LocalGalleryActivityTest {
         media("c.jpg", now - 2 * DAY);
         LocalGalleryActivity activity = open();
         RecyclerView list = activity.findViewById(R.id.recycler_view);
-        // Newest first, one head for the two photos of today.
+        // Newest first, one head for the two photos of today, with their count.
         assertEquals("[0, 1, 1, 0, 1]", types(list).toString());
+        assertTrue(title(list).endsWith(" (2)"));
         assertEquals(FileTypeEnum.TYPE_HEAD, LocalFileManager.getInstance().getPhotoList().get(3).getFileTypeEnum());
 
         activity.findViewById(R.id.btn_select).performClick();
@@ -141,5 +146,6 @@ public class LocalGalleryActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
         assertFalse(same.exists());
         assertEquals("[0, 1, 0, 1]", types(list).toString());
+        assertTrue(title(list).endsWith(" (1)"));
     }
 }

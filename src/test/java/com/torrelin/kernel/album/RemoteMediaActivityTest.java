@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -151,5 +152,48 @@ public class RemoteMediaActivityTest {
             }
         });
         assertFalse(RemoteVideoAdapter.getData().get(big).isDownload());
+    }
+
+    @Test
+    public void withNoFtpServerBackLeavesTheScreen() throws Exception {
+        drone = new Drone(tmp.newFolder("card"));
+        drone.pointAppHere();
+        drone.stop();
+        controller = Robolectric.buildActivity(RemoteMediaActivity.class).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        loading.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
+    public void onePhotoFailingStillDownloadsTheOthers() throws Exception {
+        drone = new Drone(tmp.newFolder("card"));
+        for (int i = 1; i <= 3; i++) drone.takePhoto("p" + i + ".jpg");
+        drone.pointAppHere();
+        File media = new File(LocalFileManager.getInstance().getMediaDir());
+        ShadowStatFs.registerStats(media, 100000, 100000, 100000);
+        controller = Robolectric.buildActivity(RemoteMediaActivity.class).setup();
+        Wait.waitFor(new Wait.Condition() {
+            public boolean met() {
+                return loaded(RemotePhotoAdapter.getData(), 3);
+            }
+        });
+        // p2.jpg is still listed on the card but can't be read from it.
+        File p2 = new File(drone.card, "picture/p2.jpg");
+        assertTrue(p2.delete() && p2.mkdir());
+        RecyclerView photos = controller.get().findViewById(R.id.content_rv);
+        controller.get().findViewById(R.id.btn_select).performClick();
+        for (int i = 0; i < 3; i++) tap(photos, i);
+        controller.get().findViewById(R.id.btn_download).performClick();
+        final Dialog progress = ShadowDialog.getLatestDialog();
+        Wait.waitFor(new Wait.Condition() {
+            public boolean met() {
+                return !progress.isShowing();
+            }
+        });
+        assertTrue(new File(media, "p1.jpg").exists() && new File(media, "p3.jpg").exists());
+        assertFalse(new File(media, "p2.jpg").exists());
     }
 }
