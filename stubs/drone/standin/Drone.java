@@ -178,7 +178,7 @@ public class Drone {
         switch (command[1]) {
             case BaseApplication.CMD_INFO:
                 return new byte[]{BaseApplication.HEAD, command[1], (byte) devType, (byte) signal, (byte) resolution,
-                        (byte) deviceType.ordinal(), (byte) deviceId, (byte) (deviceId >> 8)};
+                        (byte) deviceType.ordinal(), (byte) deviceId, (byte) (deviceId >> 8), cardState()};
             case BaseApplication.CMD_RECORD:
                 if (recording && command[2] == 0) {
                     record("REC_" + System.currentTimeMillis(), 0);
@@ -189,7 +189,7 @@ public class Drone {
                 mirror = command[2] == 0x02;
                 return command;
             case BaseApplication.CMD_TF_STATUS:
-                return new byte[]{BaseApplication.HEAD, command[1], (byte) (sdCard ? (needsFormat ? 2 : 1) : 0)};
+                return new byte[]{BaseApplication.HEAD, command[1], cardState()};
             case BaseApplication.CMD_TF_SPACE:
                 return new byte[]{BaseApplication.HEAD, command[1], (byte) freeMB, (byte) (freeMB >> 8), (byte) (freeMB >> 16), (byte) (freeMB >> 24)};
             case BaseApplication.CMD_TF_FORMAT:
@@ -202,6 +202,10 @@ public class Drone {
             default:
                 return command;
         }
+    }
+
+    private byte cardState() {
+        return (byte) (sdCard ? (needsFormat ? 2 : 1) : 0);
     }
 
     /** The flight link: a control frame of the kind it plays gets its status frames back. */

@@ -510,6 +510,9 @@ public class KernelActivity extends ICamActivity implements OnNetworkChangeListe
                 break;
             case 98:
                 startPreview(frameLayout);
+                // The camera can take photos and record again, and the map button comes back.
+                EventDispatcher.get().sendEvent(146);
+                mapVideoController.mapBtnShow(true);
                 // A new connection must send initSettingData again on its first plane packet.
                 isSendSetData = false;
                 mapVideoController.setBackground(true);

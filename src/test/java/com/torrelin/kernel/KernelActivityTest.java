@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -14,9 +16,14 @@ import android.widget.TextView;
 import com.logan.flight.FlightConfig;
 import com.talnoria.FlightMaster;
 import com.torrelin.baselib.LocalFileManager;
+import com.torrelin.baselib.configs.CameraSet;
+import com.torrelin.baselib.enums.FlightResolve;
 import com.torrelin.baselib.listener.EventDispatcher;
+import com.torrelin.baselib.utils.SPHelper;
 import com.torrelin.kernel.album.LocalGalleryActivity;
 import com.torrelin.kernel.album.RemoteMediaActivity;
+import com.valdelix.baselibrary.base.BaseApplication;
+import com.valdelix.baselibrary.utils.TFCardUtils;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -25,11 +32,13 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 
 import standin.Drone;
 import testutil.Wait;
@@ -66,8 +75,23 @@ public class KernelActivityTest {
         drone.pointAppHere();
         // A link left from another test is lost first.
         for (int i = 0; i < 300 && FlightMaster.isFlightCtrlConnected.get(); i++) Thread.sleep(10);
+        RuntimeEnvironment.setQualifiers("w780dp-h360dp-land");
         controller = Robolectric.buildActivity(KernelActivity.class).setup();
         activity = controller.get();
+    }
+
+    /** A finger on the view's centre: the touch goes through the window to what lies there. */
+    private void tap(int id) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View view = activity.findViewById(id);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View window = activity.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @After
@@ -92,6 +116,7 @@ public class KernelActivityTest {
     @Test
     public void noGpsDroneFlightScreen() throws Exception {
         drone(false);
+        SPHelper.getInstance().setAppFirstEnterMain(false);
         open();
         waitForText(R.id.tv_battery, "3.8V");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.view_video).getVisibility());
@@ -116,30 +141,30 @@ public class KernelActivityTest {
         sendEvent(136);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
         waitForToasts(toasts + 1);
-        assertFalse(drone.received(com.valdelix.baselibrary.base.BaseApplication.CMD_TF_FORMAT).isEmpty());
+        assertFalse(drone.received(BaseApplication.CMD_TF_FORMAT).isEmpty());
         assertEquals(View.GONE, activity.findViewById(R.id.view_sd_format).getVisibility());
 
         // With a card the album button opens the drone's album.
         Wait.waitFor(new Wait.Condition() {
             public boolean met() {
-                return !com.torrelin.baselib.configs.CameraSet.isNoSdCard;
+                return !CameraSet.isNoSdCard;
             }
         });
         activity.findViewById(R.id.btn_album).performClick();
         assertEquals(RemoteMediaActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         // Without one, the phone's album.
         drone.sdCard = false;
-        com.valdelix.baselibrary.utils.TFCardUtils.getStatus();
+        TFCardUtils.getStatus();
         Wait.waitFor(new Wait.Condition() {
             public boolean met() {
-                return com.torrelin.baselib.configs.CameraSet.isNoSdCard;
+                return CameraSet.isNoSdCard;
             }
         });
         activity.findViewById(R.id.btn_album).performClick();
         assertEquals(LocalGalleryActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         // Back closes the settings before it leaves the screen.
-        activity.findViewById(R.id.btn_setting).performClick();
+        tap(R.id.btn_setting);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.cl).getVisibility());
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
@@ -149,6 +174,16 @@ public class KernelActivityTest {
         drone.stop();
         waitForText(R.id.tv_battery, "--");
         assertEquals(View.GONE, activity.findViewById(R.id.view_video).getVisibility());
+        waitForText(R.id.tv_wifi, activity.getString(R.string.wifi_level, 0));
+        assertFalse(activity.findViewById(R.id.btn_photo).isEnabled());
+
+        // It comes back: Photo, Record and the map button with it.
+        drone = new Drone(tmp.newFolder("card2"));
+        drone.gps = false;
+        drone.pointAppHere();
+        waitForText(R.id.tv_battery, "3.8V");
+        assertTrue(activity.findViewById(R.id.btn_photo).isEnabled() && activity.findViewById(R.id.btn_record).isEnabled());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_map_switch).getVisibility());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }
@@ -158,6 +193,21 @@ public class KernelActivityTest {
         drone(true).setting.Maxhigh = 80;
         open();
         waitForText(R.id.tv_gps, "GPS 12");
+        // The first-entry guide: Next lies under the finger at each step.
+        tap(R.id.btn_guide_next);
+        assertEquals(activity.getString(R.string.guide_left), text(R.id.tv_guide_text));
+        tap(R.id.btn_guide_next);
+        assertEquals(activity.getString(R.string.guide_intelligent), text(R.id.tv_guide_text));
+        tap(R.id.btn_guide_next);
+        assertEquals(View.GONE, activity.findViewById(R.id.view_photo_guide).getVisibility());
+
+        // The map fills the screen, and its button takes the finger back to the video.
+        View map = activity.findViewById(R.id.map_video_controller);
+        int small = activity.getResources().getDimensionPixelSize(R.dimen.map_width);
+        tap(R.id.btn_map_switch);
+        assertTrue(map.getLayoutParams().width > small);
+        tap(R.id.btn_map_switch);
+        assertEquals(small, map.getLayoutParams().width);
         // The drone's position is kept as its last known one.
         final android.content.SharedPreferences settings = activity.getSharedPreferences("settings", 0);
         Wait.waitFor(new Wait.Condition() {
@@ -245,20 +295,28 @@ public class KernelActivityTest {
 
     @Test
     public void firstCardEventAfterResumeIsSilent() throws Exception {
-        com.torrelin.baselib.configs.CameraSet.isNoSdCard = true;
         drone(false).resolution = com.talnoria.LG_DATA.RESOLUTION_VGA;
-        open();
+        drone.pointAppHere();
         Wait.waitFor(new Wait.Condition() {
             public boolean met() {
-                return !com.torrelin.baselib.configs.CameraSet.isNoSdCard
-                        && FlightMaster.flightResolve == com.torrelin.baselib.enums.FlightResolve.RESOLVE_VGA;
+                return BaseApplication.isDeviceConnected() && !CameraSet.isNoSdCard
+                        && FlightMaster.flightResolve == FlightResolve.RESOLVE_VGA;
+            }
+        });
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        open();
+        // The card status asked for on resume comes back with no toast.
+        Wait.waitFor(new Wait.Condition() {
+            public boolean met() {
+                return !BaseApplication.cardStatusAsked;
             }
         });
         Thread.sleep(100);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, ShadowToast.shownToastCount());
+        // A card pulled while the screen is open is noticed.
         drone.sdCard = false;
-        com.valdelix.baselibrary.utils.TFCardUtils.getStatus();
         waitForToasts(1);
     }
 }

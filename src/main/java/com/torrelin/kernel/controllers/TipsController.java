@@ -64,6 +64,7 @@ public class TipsController extends BaseController {
     }
 
     public void resetEmergencyStop() {
+        dismissPermissionDialog();
         dialog = null;
         lastSpeed = -1;
     }

@@ -35,9 +35,10 @@ import java.util.concurrent.Executors;
  * 0x02 控制      sendData(true, 数据) 的数据，例如镜像 0x02 开 / 0x01 关，回复相同
  * 0x03 远程拍照  数据 [连续 1/0, 文件名 ASCII（空则由设备命名）]，回复 [1 成功 / 0 失败]
  * 0x04 设备信息  无数据，回复 [udpDevType, Wi-Fi 信号 0-4, 分辨率 LG_DATA.RESOLUTION_*, PlayInfo.DeviceType 序号,
- *               deviceId（2 字节小端）]；每秒发送一次，
- *               3 秒内有回复即为已连接；分辨率改变时发出 132
- * 0x05 SD 卡状态  无数据，回复 [0 无卡 / 1 有卡 / 2 需要格式化]；拔出 133，插入 134，需要格式化 136
+ *               deviceId（2 字节小端）, SD 卡状态（同 0x05）]；每秒发送一次，
+ *               3 秒内有回复即为已连接，否则 Wi-Fi 信号为 0（97）、SD 卡未知；分辨率改变时发出 132
+ * 0x05 SD 卡状态  无数据，回复 [0 无卡 / 1 有卡 / 2 需要格式化]；拔出 133，插入 134，需要格式化 136。
+ *               问过（TFCardUtils.getStatus）之后的下一个状态总是发出，其它只在变化时发出
  * 0x06 SD 卡空间  无数据，回复剩余 MB（4 字节小端）；发出 148
  * 0x07 格式化 SD 卡  无数据，回复 [1 成功 / 0 失败]；发出 122 / 123
  * 0x08 手势（设备发出）  [1 拍照 / 2 录像]，交给显示画面的 ICamActivity
@@ -56,6 +57,8 @@ public class BaseApplication extends Application {
 
     public static volatile int wifiDeviceSignal;
     public static String SAVE_PATH;
+    /** TFCardUtils.getStatus 问过，下一个 SD 卡状态没有变化也发出 */
+    public static volatile boolean cardStatusAsked;
 
     private static BaseApplication instance;
     private static volatile long lastAnswerTime;
@@ -163,6 +166,11 @@ public class BaseApplication extends Application {
                     } catch (IOException e) {
                         LogUtils.e("device receive failed: " + e);
                     }
+                    if (wifiDeviceSignal != 0 && !isDeviceConnected()) {
+                        wifiDeviceSignal = 0;
+                        CameraSet.isNoSdCard = true;
+                        EventDispatcher.get().sendEvent(97);
+                    }
                 }
                 socket.close();
             }
@@ -176,7 +184,7 @@ public class BaseApplication extends Application {
             return;
         }
         lastAnswerTime = System.currentTimeMillis();
-        if (data[1] == CMD_INFO && length >= 8) {
+        if (data[1] == CMD_INFO && length >= 9) {
             PlayInfo.udpDevType = data[2];
             PlayInfo.deviceType = PlayInfo.DeviceType.values()[data[5]];
             PlayInfo.deviceId = (data[6] & 0xFF) | (data[7] & 0xFF) << 8;
@@ -189,15 +197,9 @@ public class BaseApplication extends Application {
                 FlightMaster.height = resolve == FlightResolve.RESOLVE_720 ? 720 : 480;
                 EventDispatcher.get().sendEvent(132);
             }
+            onCardStatus(data[8]);
         } else if (data[1] == CMD_TF_STATUS && length >= 3) {
-            boolean noCard = data[2] == 0;
-            if (noCard != CameraSet.isNoSdCard) {
-                CameraSet.isNoSdCard = noCard;
-                EventDispatcher.get().sendEvent(noCard ? 133 : 134);
-            }
-            if (data[2] == 2) {
-                EventDispatcher.get().sendEvent(136);
-            }
+            onCardStatus(data[2]);
         } else if (data[1] == CMD_TF_SPACE && length >= 6) {
             CameraSet.sdfreespace = ByteBuffer.wrap(data, 2, 4).order(ByteOrder.LITTLE_ENDIAN).getInt();
             EventDispatcher.get().sendEvent(148);
@@ -213,6 +215,18 @@ public class BaseApplication extends Application {
                         activity.onHandGesture(isRecord);
                     }
                 });
+            }
+        }
+    }
+
+    private void onCardStatus(byte status) {
+        boolean noCard = status == 0;
+        if (cardStatusAsked || noCard != CameraSet.isNoSdCard) {
+            cardStatusAsked = false;
+            CameraSet.isNoSdCard = noCard;
+            EventDispatcher.get().sendEvent(noCard ? 133 : 134);
+            if (status == 2) {
+                EventDispatcher.get().sendEvent(136);
             }
         }
     }

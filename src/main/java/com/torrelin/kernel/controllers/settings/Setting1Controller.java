@@ -502,7 +502,7 @@ public class Setting1Controller extends BaseController implements View.OnClickLi
 
     private void dataChangeListener() {
         // FlightConfig.isSettingDataChange is a shared flag. Once it is set, the banner does not
-        // show again until other code clears it. Nothing in this class clears it.
+        // show again until SettingController clears it on closing the page.
         if (FlightConfig.isSettingDataChange) {
             return;
         }

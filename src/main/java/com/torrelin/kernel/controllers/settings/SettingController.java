@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.logan.flight.FlightConfig;
 import com.talnoria.FlightMaster;
 import com.talnoria.LG_DATA;
 import com.talnoria.LG_RECV;
@@ -48,6 +49,8 @@ public class SettingController extends BaseController implements View.OnClickLis
         super.setVisibility(visibility);
         if (wasVisible && visibility != View.VISIBLE) {
             setting1Controller.dismiss();
+            // 设置在关闭时发给飞机（113），之后再改动时重新提示
+            FlightConfig.isSettingDataChange = false;
             EventDispatcher.get().sendEvent(113);
         }
     }
