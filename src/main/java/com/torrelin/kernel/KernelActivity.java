@@ -273,7 +273,7 @@ public class KernelActivity extends ICamActivity implements OnNetworkChangeListe
                 vw = width;
             }
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) vw, height);
-            params.addRule(17);
+            params.addRule(RelativeLayout.CENTER_IN_PARENT);
             frameLayout.setLayoutParams(params);
 
         }
