@@ -53,8 +53,8 @@ public class Drone {
     /** Which kind it plays, and whether it spoils its frames' check byte. */
     public volatile boolean gps = true;
     public volatile boolean corrupt;
-    /** The no-GPS kind's state (one-key take-off: unlocking takes off). */
-    public volatile boolean unlocked, flying, newMode;
+    /** The no-GPS kind's state (one-key take-off: unlocking takes off), and whether its remote is on. */
+    public volatile boolean unlocked, flying, newMode, remote = true;
     public volatile String sn = "1700001234";
     /** The GPS kind's state. */
     public final LGPlaneBean plane = new LGPlaneBean();
@@ -220,7 +220,7 @@ public class Drone {
             byte[] status = new byte[LG_RECV.REV_LEN];
             status[0] = LG_DATA.RECV_HEAD;
             status[1] = 38;
-            status[2] = (byte) (0x04 | (unlocked ? 0x40 : 0) | (flying ? 0x80 : 0));
+            status[2] = (byte) ((remote ? 0x04 : 0) | (unlocked ? 0x40 : 0) | (flying ? 0x80 : 0));
             status[5] = 45;
             status[7] = (byte) (newMode ? 0x04 : 0);
             status[8] = 101;

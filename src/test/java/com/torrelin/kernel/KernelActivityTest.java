@@ -5,16 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.logan.flight.FlightConfig;
 import com.talnoria.FlightMaster;
+import com.talnoria.LG_DATA;
 import com.torrelin.baselib.LocalFileManager;
 import com.torrelin.baselib.configs.CameraSet;
 import com.torrelin.baselib.enums.FlightResolve;
@@ -83,15 +86,62 @@ public class KernelActivityTest {
     /** A finger on the view's centre: the touch goes through the window to what lies there. */
     private void tap(int id) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        View view = activity.findViewById(id);
+        float[] at = centre(activity.findViewById(id));
+        touch(MotionEvent.ACTION_DOWN, at[0], at[1]);
+        touch(MotionEvent.ACTION_UP, at[0], at[1]);
+    }
+
+    private float[] centre(View view) {
+        Rect bounds = bounds(view);
+        return new float[]{bounds.exactCenterX(), bounds.exactCenterY()};
+    }
+
+    private Rect bounds(View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+    }
+
+    /** No control that shows lies under the row. */
+    private void assertCoversNoControl(View row, View view) {
+        if (view == row || view.getVisibility() != View.VISIBLE) return;
+        assertFalse(view.isClickable() && Rect.intersects(bounds(row), bounds(view)));
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            assertCoversNoControl(row, ((ViewGroup) view).getChildAt(i));
+        }
+    }
+
+    private void touch(int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
-        View window = activity.getWindow().getDecorView();
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Sticks shows the row; a finger on each stick's centre holds it at its top, which the control
+     * frame carries, and letting go brings it back to 128. Sticks again hides the row.
+     */
+    private void flySticks(boolean gps) {
+        tap(R.id.btn_rocker);
+        View row = activity.findViewById(R.id.rocker_touch_controller);
+        assertEquals(View.VISIBLE, row.getVisibility());
+        assertCoversNoControl(row, activity.getWindow().getDecorView());
+        int[] sticks = {R.id.sb_roll, R.id.sb_pitch, R.id.sb_throttle, R.id.sb_yaw};
+        for (int axis = 0; axis < sticks.length; axis++) {
+            View stick = activity.findViewById(sticks[axis]);
+            float[] at = centre(stick);
+            touch(MotionEvent.ACTION_DOWN, at[0], at[1]);
+            touch(MotionEvent.ACTION_MOVE, at[0] + stick.getWidth(), at[1]);
+            assertTrue(stickInFrame(gps, axis) > 250);
+            touch(MotionEvent.ACTION_UP, at[0] + stick.getWidth(), at[1]);
+            assertEquals(128, stickInFrame(gps, axis));
+        }
+        tap(R.id.btn_rocker);
+        assertEquals(View.GONE, row.getVisibility());
+    }
+
+    private int stickInFrame(boolean gps, int axis) {
+        return gps ? FlightMaster.cmd().control.getBytes()[3 + axis] & 0xFF : LG_DATA.getSendBytes()[2 + axis] & 0xFF;
     }
 
     @After
@@ -189,8 +239,22 @@ public class KernelActivityTest {
     }
 
     @Test
+    public void noGpsDroneWithNoRemoteFliesWithTheScreenSticks() throws Exception {
+        drone(false).remote = false;
+        SPHelper.getInstance().setAppFirstEnterMain(false);
+        open();
+        Wait.waitFor(new Wait.Condition() {
+            public boolean met() {
+                return activity.findViewById(R.id.btn_rocker).getVisibility() == View.VISIBLE;
+            }
+        });
+        flySticks(false);
+    }
+
+    @Test
     public void gpsDroneStatusMapAndSettings() throws Exception {
         drone(true).setting.Maxhigh = 80;
+        drone.plane.RFok = 0;
         open();
         waitForText(R.id.tv_gps, "GPS 12");
         // The first-entry guide: Next lies under the finger at each step.
@@ -208,6 +272,8 @@ public class KernelActivityTest {
         assertTrue(map.getLayoutParams().width > small);
         tap(R.id.btn_map_switch);
         assertEquals(small, map.getLayoutParams().width);
+        // With no remote, the screen sticks fly it.
+        flySticks(true);
         // The drone's position is kept as its last known one.
         final android.content.SharedPreferences settings = activity.getSharedPreferences("settings", 0);
         Wait.waitFor(new Wait.Condition() {
@@ -222,12 +288,17 @@ public class KernelActivityTest {
             }
         });
 
-        // Settings page 1 shows the drone's limits; closing it sends the edited ones.
-        activity.findViewById(R.id.btn_setting).performClick();
+        // Settings page 1 shows the drone's limits; closing it sends the edited ones. Closed with its
+        // own arrow and opened again, it shows no change banner until something changes.
+        tap(R.id.btn_setting);
+        tap(R.id.iv_back);
+        tap(R.id.btn_setting);
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_data_change).getVisibility());
         assertEquals("80", text(R.id.et_height_value));
         EditText height = activity.findViewById(R.id.et_height_value);
         height.setText("100");
         height.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_data_change).getVisibility());
         activity.onBackPressed();
         Wait.waitFor(new Wait.Condition() {
             public boolean met() {

@@ -502,7 +502,7 @@ public class Setting1Controller extends BaseController implements View.OnClickLi
 
     private void dataChangeListener() {
         // FlightConfig.isSettingDataChange is a shared flag. Once it is set, the banner does not
-        // show again until SettingController clears it on closing the page.
+        // show again until SettingController clears it on opening or closing the page.
         if (FlightConfig.isSettingDataChange) {
             return;
         }

@@ -47,10 +47,13 @@ public class SettingController extends BaseController implements View.OnClickLis
     public void setVisibility(int visibility) {
         boolean wasVisible = getVisibility() == View.VISIBLE;
         super.setVisibility(visibility);
-        if (wasVisible && visibility != View.VISIBLE) {
+        if (wasVisible != (visibility == View.VISIBLE)) {
+            // 打开和关闭时都收起提示，每次打开后第一次改动再提示
             setting1Controller.dismiss();
-            // 设置在关闭时发给飞机（113），之后再改动时重新提示
             FlightConfig.isSettingDataChange = false;
+        }
+        if (wasVisible && visibility != View.VISIBLE) {
+            // 设置在关闭时发给飞机（113）
             EventDispatcher.get().sendEvent(113);
         }
     }
