@@ -51,10 +51,10 @@ public class SettingController extends BaseController implements View.OnClickLis
             // 打开和关闭时都收起提示，每次打开后第一次改动再提示
             setting1Controller.dismiss();
             FlightConfig.isSettingDataChange = false;
-        }
-        if (wasVisible && visibility != View.VISIBLE) {
-            // 设置在关闭时发给飞机（113）
-            EventDispatcher.get().sendEvent(113);
+            if (wasVisible) {
+                // 设置在关闭时发给飞机（113）
+                EventDispatcher.get().sendEvent(113);
+            }
         }
     }
 
