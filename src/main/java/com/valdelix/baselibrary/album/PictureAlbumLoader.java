@@ -111,6 +111,8 @@ public class PictureAlbumLoader extends WifiVideoSession {
                             send(9010, bean);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            // 不完整的文件删掉，否则相册会把它当成已下载
+                            saveFile.delete();
                             send(9020, bean);
                         }
                     }
@@ -130,17 +132,19 @@ public class PictureAlbumLoader extends WifiVideoSession {
         }
 
         /**
-         * 下载一个文件，每 1KB 发送一次 9005 进度；被 teardown 时删除未完成的文件、发送 9045 并返回 false
+         * 下载一个文件，每 1KB 发送一次 9005 进度；被 teardown 时删除未完成的文件、发送 9045 并返回 false。
+         * 传输中断时也结束这条传输命令，下一个文件的命令才能读到自己的应答
          */
         private boolean fetch(c transaction, h file, File saveFile) throws IOException {
             transaction.d0();
             transaction.i(false);
             InputStream in = transaction.e0(file.e());
-            OutputStream out = new FileOutputStream(saveFile);
+            OutputStream out = null;
             byte[] buffer = new byte[1024];
             long read = 0;
             int size;
             try {
+                out = new FileOutputStream(saveFile);
                 while ((size = in.read(buffer)) != -1) {
                     if (WifiDeviceAlbumUtils.isNeedTeardown) {
                         out.close();
@@ -153,10 +157,10 @@ public class PictureAlbumLoader extends WifiVideoSession {
                     send(9005, (int) (read * 100 / Math.max(1, file.g())));
                 }
             } finally {
-                out.close();
+                if (out != null) out.close();
                 in.close();
+                transaction.b0();
             }
-            transaction.b0();
             return true;
         }
 

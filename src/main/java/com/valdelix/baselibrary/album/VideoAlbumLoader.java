@@ -45,6 +45,21 @@ public class VideoAlbumLoader extends WifiVideoSession {
     }
 
     /**
+     * 传输失败时关闭本地文件和远程流；远程流已打开时结束这条传输命令，下一条命令才能读到自己的应答
+     */
+    private static void abort(c transaction, FileOutputStream fileOutputStream, InputStream inputStream) {
+        try {
+            if (null != fileOutputStream) fileOutputStream.close();
+            if (null != inputStream) {
+                inputStream.close();
+                transaction.b0();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
      * Counts the remote videos that FileListLoadTask would list and sends the total with what
      * 9040, or 9000 when the connection fails.
      */
@@ -214,6 +229,9 @@ public class VideoAlbumLoader extends WifiVideoSession {
                                 handler.sendMessage(message);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                // 不完整的文件删掉，否则相册会把它当成已下载
+                                abort(transaction, fileOutputStream, inputStream);
+                                saveFile.delete();
                                 Message message = new Message();
                                 message.what = 9020;
                                 message.obj = bean;
@@ -285,15 +303,15 @@ public class VideoAlbumLoader extends WifiVideoSession {
                         //读取分辨率信息
                         for (h file : files) {
                             if ("video_file_information.ini".equals(file.e())) {
-                                try {
-                                    FileOutputStream fileOutputStream = new FileOutputStream(iniFile);
+                                try (FileOutputStream fileOutputStream = new FileOutputStream(iniFile)) {
                                     transaction.a(file.e(), fileOutputStream);
                                     fileOutputStream.flush();
-                                    fileOutputStream.close();
                                 } catch (IOException e) {
-                                    // A failed fetch is only logged; the per-bean details below
-                                    // may then be missing.
+                                    // A failed fetch is only logged and its partial copy removed,
+                                    // so the next load fetches it again; the per-bean details
+                                    // below may then be missing.
                                     e.printStackTrace();
+                                    iniFile.delete();
                                 }
                             }
                         }
@@ -371,14 +389,15 @@ public class VideoAlbumLoader extends WifiVideoSession {
                             // Without a matching .thm or a bare name, the bean is still reported,
                             // only without a thumbnail path.
                             if (null != targetSubTitleFile && isPlainFileName(thumbFileName)) {
+                                FileOutputStream fileOutputStream = null;
+                                InputStream inputStream = null;
                                 try {
-                                    FileOutputStream fileOutputStream = null;
                                     transaction.d0();
 
                                     transaction.i(false);
 
                                     fileOutputStream = new FileOutputStream(imgFile);
-                                    InputStream inputStream = transaction.e0(targetSubTitleFile.e());
+                                    inputStream = transaction.e0(targetSubTitleFile.e());
                                     byte[] buffer = new byte[1024];
                                     int size = 0;
 
@@ -410,18 +429,18 @@ public class VideoAlbumLoader extends WifiVideoSession {
                                     // Any thumbnail failure is only logged; the ini lookup and the
                                     // 9010 message still follow.
                                     e.printStackTrace();
+                                    abort(transaction, fileOutputStream, inputStream);
                                 }
                             }
 
                         //读取ini文件信息
-                        try {
+                        // A missing ini file throws here and is only logged, so the bean is sent
+                        // without these details.
+                        try (BufferedReader iniReader = new BufferedReader(new FileReader(iniFile))) {
                             String line;
-                            // A missing ini file throws here and is only logged, so the bean is
-                            // sent without these details.
-                            BufferedReader iniReader = new BufferedReader(new FileReader(iniFile));
                             while ((line = iniReader.readLine()) != null) {
-                                // 当包含视频时解析数据
-                                if (line.contains(targetFileName)) {
+                                // 行首是这个视频的完整文件名时解析数据："1.mp4" 不取 "11.mp4" 那一行
+                                if (line.startsWith(targetFileName + " ")) {
                                     // Each value runs from just after "key=" to the next ";", so
                                     // "duration=15;" yields "15". A missing ";" makes substring
                                     // throw, and the catch below absorbs it.
@@ -458,7 +477,6 @@ public class VideoAlbumLoader extends WifiVideoSession {
                                     break;
                                 }
                             }
-                            iniReader.close();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
