@@ -55,6 +55,8 @@ public class RemoteVideoAdapter extends RecyclerView.Adapter<RemoteVideoAdapter.
 
         AlbumBean albumBean = data.get(position);
 
+        // 复用的行先清掉上一个项目的缩略图，缩略图还没取到的项目什么也不显示
+        Glide.with(context).clear(holder.imgThumbnail);
         WifiDeviceAlbumBean deviceAlbumBean = albumBean.getDeviceAlbumBean();
         if (deviceAlbumBean != null){
             if (deviceAlbumBean.getLocalThumPath() != null) {

@@ -240,8 +240,11 @@ public class LocalGalleryActivity extends BaseForResultActivity implements View.
                     }
 
                     // A full refresh runs after the per-row removals because the child counts
-                    // shown in the headers may have changed.
+                    // shown in the headers may have changed. An emptied tab shows its empty
+                    // state and leaves select mode.
                     adapter.notifyDataSetChanged();
+                    checkNone();
+                    checkAllDelete();
                 }
             }
         });

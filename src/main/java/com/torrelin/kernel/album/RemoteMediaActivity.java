@@ -19,6 +19,8 @@ import com.torrelin.kernel.fragment.RemoteVideoFragment;
  * 设备卡上的相册：照片、视频两个分页，选择、下载、删除按钮作用于显示的分页
  */
 public class RemoteMediaActivity extends BaseActivity implements View.OnClickListener, EventDispatcher.OnEventListener {
+    private static final String PHOTO_TAG = "photo";
+    private static final String VIDEO_TAG = "video";
     private BaseFragment photoFragment;
     private BaseFragment videoFragment;
     private BaseFragment current;
@@ -38,7 +40,12 @@ public class RemoteMediaActivity extends BaseActivity implements View.OnClickLis
         for (View view : new View[]{findViewById(R.id.btn_return), tvPhotos, tvVideos, btnSelect, btnDownload, btnDelete}) {
             view.setOnClickListener(this);
         }
-        photoFragment = new RemotePhotoFragment(this);
+        // 系统重建页面时沿用它恢复的两个分页，先显示照片
+        photoFragment = (BaseFragment) getSupportFragmentManager().findFragmentByTag(PHOTO_TAG);
+        current = videoFragment = (BaseFragment) getSupportFragmentManager().findFragmentByTag(VIDEO_TAG);
+        if (photoFragment == null) {
+            photoFragment = new RemotePhotoFragment(this);
+        }
         showFragment(photoFragment);
         EventDispatcher.get().registerEvent(this);
     }
@@ -52,7 +59,7 @@ public class RemoteMediaActivity extends BaseActivity implements View.OnClickLis
         if (fragment.isAdded()) {
             transaction.show(fragment);
         } else {
-            transaction.add(R.id.layout_content, fragment);
+            transaction.add(R.id.layout_content, fragment, fragment == photoFragment ? PHOTO_TAG : VIDEO_TAG);
         }
         transaction.commitNow();
         current = fragment;

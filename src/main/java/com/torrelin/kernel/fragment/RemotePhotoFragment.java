@@ -1,5 +1,6 @@
 package com.torrelin.kernel.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -75,6 +76,18 @@ public class RemotePhotoFragment extends BaseFragment {
 
     public RemotePhotoFragment(RemoteMediaActivity activity) {
         this.activity = activity;
+    }
+
+    /**
+     * 系统重建页面时用这个构造方法，activity 在 onAttach 里取得
+     */
+    public RemotePhotoFragment() {
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        activity = (BaseActivity) context;
     }
 
     @Nullable

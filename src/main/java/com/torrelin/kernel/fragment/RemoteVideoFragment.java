@@ -1,5 +1,6 @@
 package com.torrelin.kernel.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -57,6 +58,18 @@ public class RemoteVideoFragment extends BaseFragment {
 
     public RemoteVideoFragment(RemoteMediaActivity activity) {
         this.activity = activity;
+    }
+
+    /**
+     * 系统重建页面时用这个构造方法，activity 在 onAttach 里取得
+     */
+    public RemoteVideoFragment() {
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        activity = (BaseActivity) context;
     }
 
     private BaseActivity activity;

@@ -304,8 +304,6 @@ public class LocationService implements OnNetworkChangeListener, OrientationServ
         }
 
         this.curLocation = bdLocation;
-        // Saved before the conversion below, so this holds the coordinates as received.
-        SPHelper.getInstance().setLastLocation(bdLocation.getLatitude(), bdLocation.getLongitude());
 
         int locationWhere = bdLocation.getLocationWhere();
         // Any other locationWhere value leaves isInChinaHomeland unchanged and skips conversion.
@@ -315,6 +313,9 @@ public class LocationService implements OnNetworkChangeListener, OrientationServ
         } else if (locationWhere == BDLocation.LOCATION_WHERE_OUT_CN) {
             PhoneConfig.isInChinaHomeland = false;
         }
+        // Saved after the conversion, in WGS-84 as refresh2 saves it, so the saved fix that seeds
+        // refresh(null) needs no region.
+        SPHelper.getInstance().setLastLocation(bdLocation.getLatitude(), bdLocation.getLongitude());
 
         if (orientationService != null) {
             // 设置距离正北方向度数

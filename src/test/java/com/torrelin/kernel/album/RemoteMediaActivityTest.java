@@ -2,12 +2,14 @@ package com.torrelin.kernel.album;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,6 +18,8 @@ import com.torrelin.baselib.LocalFileManager;
 import com.torrelin.kernel.R;
 import com.torrelin.kernel.adapter.RemotePhotoAdapter;
 import com.torrelin.kernel.adapter.RemoteVideoAdapter;
+import com.torrelin.kernel.fragment.RemotePhotoFragment;
+import com.torrelin.kernel.fragment.RemoteVideoFragment;
 import com.torrelin.kernel.view.DownloadFileDialog;
 
 import org.junit.After;
@@ -51,10 +55,41 @@ public class RemoteMediaActivityTest {
         return true;
     }
 
-    private static void tap(RecyclerView list, int position) {
+    private static RecyclerView.ViewHolder row(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 800, 600);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return list.findViewHolderForAdapterPosition(position);
+    }
+
+    private static void tap(RecyclerView list, int position) {
+        row(list, position).itemView.performClick();
+    }
+
+    /** The grid of the screen's fragment of this kind. */
+    private static RecyclerView list(RemoteMediaActivity activity, Class<?> kind) {
+        RecyclerView list = null;
+        for (androidx.fragment.app.Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (kind.isInstance(fragment)) {
+                assertNull(list);
+                list = fragment.getView().findViewById(R.id.content_rv);
+            }
+        }
+        return list;
+    }
+
+    /** The first row shows its thumbnail; bound again to an item whose thumbnail has not come, it shows none. */
+    @SuppressWarnings("unchecked")
+    private static void assertRowBoundAgainShowsNoThumbnail(RecyclerView list, List<AlbumBean> data) throws InterruptedException {
+        RecyclerView.ViewHolder first = row(list, 0);
+        final ImageView thumbnail = first.itemView.findViewById(R.id.iv_thumbnail);
+        Wait.waitFor(new Wait.Condition() {
+            public boolean met() {
+                return thumbnail.getDrawable() != null;
+            }
+        });
+        data.add(new AlbumBean());
+        list.getAdapter().onBindViewHolder(first, data.size() - 1);
+        assertNull(thumbnail.getDrawable());
     }
 
     @After
@@ -130,11 +165,7 @@ public class RemoteMediaActivityTest {
 
         // Cancel during a download of the big video stops it and leaves no file.
         activity.findViewById(R.id.tv_videos).performClick();
-        RecyclerView shown = null;
-        for (androidx.fragment.app.Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof com.torrelin.kernel.fragment.RemoteVideoFragment) shown = fragment.getView().findViewById(R.id.content_rv);
-        }
-        final RecyclerView videos = shown;
+        final RecyclerView videos = list(activity, RemoteVideoFragment.class);
         activity.findViewById(R.id.btn_select).performClick();
         int big = RemoteVideoAdapter.getData().get(0).getDeviceAlbumBean().getSourceFileName().equals("v2.mp4") ? 0 : 1;
         tap(videos, big);
@@ -152,6 +183,46 @@ public class RemoteMediaActivityTest {
             }
         });
         assertFalse(RemoteVideoAdapter.getData().get(big).isDownload());
+    }
+
+    @Test
+    public void theScreenRecreatedBySystemShowsTheCardAgainAndRowsShowTheirOwnThumbnails() throws Exception {
+        drone = new Drone(tmp.newFolder("card"));
+        drone.takePhoto("p1.jpg");
+        drone.record("v1", 2000);
+        drone.pointAppHere();
+        controller = Robolectric.buildActivity(RemoteMediaActivity.class).setup();
+        Wait.waitFor(new Wait.Condition() {
+            public boolean met() {
+                return loaded(RemotePhotoAdapter.getData(), 1);
+            }
+        });
+        controller.get().findViewById(R.id.tv_videos).performClick();
+        Wait.waitFor(new Wait.Condition() {
+            public boolean met() {
+                return loaded(RemoteVideoAdapter.getData(), 1);
+            }
+        });
+
+        // As after the process is restored: both tabs come back once each, the photos shown.
+        controller.recreate();
+        final RemoteMediaActivity activity = controller.get();
+        Wait.waitFor(new Wait.Condition() {
+            public boolean met() {
+                return loaded(RemotePhotoAdapter.getData(), 1);
+            }
+        });
+        assertTrue(list(activity, RemotePhotoFragment.class).isShown());
+        assertFalse(list(activity, RemoteVideoFragment.class).isShown());
+        assertRowBoundAgainShowsNoThumbnail(list(activity, RemotePhotoFragment.class), RemotePhotoAdapter.getData());
+
+        activity.findViewById(R.id.tv_videos).performClick();
+        Wait.waitFor(new Wait.Condition() {
+            public boolean met() {
+                return loaded(RemoteVideoAdapter.getData(), 1);
+            }
+        });
+        assertRowBoundAgainShowsNoThumbnail(list(activity, RemoteVideoFragment.class), RemoteVideoAdapter.getData());
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.torrelin.kernel.services;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,12 +84,12 @@ public class LocationServiceTest {
         assertEquals("48.8566,2.3522", calls.get(calls.size() - 1));
         assertFalse(PhoneConfig.isInChinaHomeland);
 
-        // Inside China the client gives gcj02, which is stored, and the service converts it back.
+        // Inside China the client gives gcj02; the service converts it back and stores that.
         fix(manager, 39.9042, 116.4074);
         assertTrue(PhoneConfig.isInChinaHomeland);
         assertEquals(39.9042, FlightConfig.gpsLat, 5 / 111000.0);
         assertEquals(116.4074, FlightConfig.gpsLng, 5 / 85000.0);
-        assertNotEquals(39.9042, SPHelper.getInstance().getLastLocation()[0], 100 / 111000.0);
+        assertEquals(39.9042, SPHelper.getInstance().getLastLocation()[0], 5 / 111000.0);
 
         // Heading from the sensor.
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
