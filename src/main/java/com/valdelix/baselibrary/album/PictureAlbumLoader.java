@@ -1,13 +1,13 @@
 package com.valdelix.baselibrary.album;
 
-import a.a.a.a.q.c;
-import a.a.a.a.q.h;
-
 import android.os.Handler;
 import android.os.Message;
 
 import com.valdelix.baselibrary.model.WifiDeviceAlbumBean;
 import com.valdelix.baselibrary.utils.WifiDeviceAlbumUtils;
+
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPFile;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,12 +34,12 @@ public class PictureAlbumLoader extends WifiVideoSession {
     /**
      * 卡上的照片，与视频一样从列表末尾开始
      */
-    private List<h> listPictures() {
-        List<h> pictures = new ArrayList<>();
-        h[] files = listFiles();
+    private List<FTPFile> listPictures() {
+        List<FTPFile> pictures = new ArrayList<>();
+        FTPFile[] files = listFiles();
         if (files != null) {
             for (int i = files.length - 1; i >= 0; i--) {
-                if (files[i].e().toLowerCase().endsWith(".jpg")) {
+                if (files[i].getName().toLowerCase().endsWith(".jpg")) {
                     pictures.add(files[i]);
                 }
             }
@@ -75,18 +75,18 @@ public class PictureAlbumLoader extends WifiVideoSession {
                 session.disconnect();
                 return;
             }
-            List<h> pictures = session.listPictures();
-            c transaction = session.getClient();
+            List<FTPFile> pictures = session.listPictures();
+            FTPClient transaction = session.getClient();
             try {
                 if (job == COUNT) {
                     send(9040, pictures.size());
                 } else if (job == THUMBNAIL) {
                     for (int i = headIndex; i <= endIndex && i < pictures.size(); i++) {
-                        h file = pictures.get(i);
+                        FTPFile file = pictures.get(i);
                         WifiDeviceAlbumBean bean = new WifiDeviceAlbumBean();
-                        bean.setSourceFileName(file.e());
-                        bean.setSourceFileSize(file.g());
-                        File thumb = new File(savePath, "img_thm_" + file.e());
+                        bean.setSourceFileName(file.getName());
+                        bean.setSourceFileSize(file.getSize());
+                        File thumb = new File(savePath, "img_thm_" + file.getName());
                         if (!fetch(transaction, file, thumb)) {
                             return;
                         }
@@ -96,7 +96,7 @@ public class PictureAlbumLoader extends WifiVideoSession {
                     handler.sendEmptyMessage(9015);
                 } else if (job == DOWNLOAD) {
                     for (WifiDeviceAlbumBean bean : beans) {
-                        h file = find(pictures, bean.getSourceFileName());
+                        FTPFile file = find(pictures, bean.getSourceFileName());
                         File saveFile = new File(savePath, bean.getSourceFileName());
                         if (file == null) {
                             send(9020, bean);
@@ -119,7 +119,7 @@ public class PictureAlbumLoader extends WifiVideoSession {
                     handler.sendEmptyMessage(9015);
                 } else if (job == DELETE) {
                     for (WifiDeviceAlbumBean bean : beans) {
-                        send(transaction.I(bean.getSourceFileName()) ? 9025 : 9030, bean);
+                        send(transaction.deleteFile(bean.getSourceFileName()) ? 9025 : 9030, bean);
                     }
                     handler.sendEmptyMessage(9035);
                 }
@@ -135,10 +135,11 @@ public class PictureAlbumLoader extends WifiVideoSession {
          * 下载一个文件，每 1KB 发送一次 9005 进度；被 teardown 时删除未完成的文件、发送 9045 并返回 false。
          * 传输中断时也结束这条传输命令，下一个文件的命令才能读到自己的应答
          */
-        private boolean fetch(c transaction, h file, File saveFile) throws IOException {
-            transaction.d0();
-            transaction.i(false);
-            InputStream in = transaction.e0(file.e());
+        private boolean fetch(FTPClient transaction, FTPFile file, File saveFile) throws IOException {
+            transaction.enterLocalPassiveMode();
+            transaction.setRemoteVerificationEnabled(false);
+            InputStream in = transaction.retrieveFileStream(file.getName());
+            if (in == null) throw new IOException(transaction.getReplyString());
             OutputStream out = null;
             byte[] buffer = new byte[1024];
             long read = 0;
@@ -154,19 +155,19 @@ public class PictureAlbumLoader extends WifiVideoSession {
                     }
                     out.write(buffer, 0, size);
                     read += size;
-                    send(9005, (int) (read * 100 / Math.max(1, file.g())));
+                    send(9005, (int) (read * 100 / Math.max(1, file.getSize())));
                 }
             } finally {
                 if (out != null) out.close();
                 in.close();
-                transaction.b0();
+                transaction.completePendingCommand();
             }
             return true;
         }
 
-        private static h find(List<h> pictures, String name) {
-            for (h file : pictures) {
-                if (file.e().equals(name)) {
+        private static FTPFile find(List<FTPFile> pictures, String name) {
+            for (FTPFile file : pictures) {
+                if (file.getName().equals(name)) {
                     return file;
                 }
             }

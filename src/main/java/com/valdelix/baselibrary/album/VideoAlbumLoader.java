@@ -1,8 +1,5 @@
 package com.valdelix.baselibrary.album;
 
-import a.a.a.a.q.c;
-import a.a.a.a.q.h;
-
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -10,6 +7,9 @@ import android.text.TextUtils;
 import com.valdelix.baselibrary.model.WifiDeviceAlbumBean;
 import com.valdelix.baselibrary.utils.LogUtils;
 import com.valdelix.baselibrary.utils.WifiDeviceAlbumUtils;
+
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPFile;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -47,12 +47,12 @@ public class VideoAlbumLoader extends WifiVideoSession {
     /**
      * 传输失败时关闭本地文件和远程流；远程流已打开时结束这条传输命令，下一条命令才能读到自己的应答
      */
-    private static void abort(c transaction, FileOutputStream fileOutputStream, InputStream inputStream) {
+    private static void abort(FTPClient transaction, FileOutputStream fileOutputStream, InputStream inputStream) {
         try {
             if (null != fileOutputStream) fileOutputStream.close();
             if (null != inputStream) {
                 inputStream.close();
-                transaction.b0();
+                transaction.completePendingCommand();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -79,22 +79,22 @@ public class VideoAlbumLoader extends WifiVideoSession {
 
             if (session.connect()) {
 
-                h[] files = session.listFiles();
+                FTPFile[] files = session.listFiles();
 
                 if (null != files && files.length > 0) {
                     // A ".mp4" counts only when no "<name>.mp4.idx" is in the same listing; for
                     // a.mp4, a.mp4.idx and b.mp4 the count is 1. Keep this rule matched with
                     // FileListLoadTask so page indexes agree with the count.
-                    for (h file : files) {
-                        String fileName = file.e();
+                    for (FTPFile file : files) {
+                        String fileName = file.getName();
                         if (fileName.endsWith(".mp4")) {
                             count += 1;
 
                             String subTitleFileName = fileName + ".idx";
                             // This scans the whole listing once per video, so n entries cost up to
                             // n times n name comparisons.
-                            for (h subTitleFile : files) {
-                                if (subTitleFileName.equals(subTitleFile.e())) {
+                            for (FTPFile subTitleFile : files) {
+                                if (subTitleFileName.equals(subTitleFile.getName())) {
                                     count -= 1;
                                     break;
                                 }
@@ -143,20 +143,20 @@ public class VideoAlbumLoader extends WifiVideoSession {
             WifiVideoSession session = new VideoAlbumLoader();
 
             if (session.connect()) {
-                c transaction = session.getClient();
+                FTPClient transaction = session.getClient();
 
                 // The listing is fetched once, and every bean is looked up in it by exact name.
-                h[] files = session.listFiles();
+                FTPFile[] files = session.listFiles();
 
                 //开始下载
                 for (WifiDeviceAlbumBean bean : beans) {
                     // An empty or missing listing makes every bean fail with 9020; the loop still
                     // visits them all.
                     if (null != files && files.length > 0) {
-                        h targetFile = null;
+                        FTPFile targetFile = null;
 
-                        for (h file : files) {
-                            if (bean.getSourceFileName().equals(file.e())) {
+                        for (FTPFile file : files) {
+                            if (bean.getSourceFileName().equals(file.getName())) {
                                 targetFile = file;
                                 break;
                             }
@@ -171,19 +171,20 @@ public class VideoAlbumLoader extends WifiVideoSession {
                             InputStream inputStream = null;
 
                             try {
-                                transaction.d0();
+                                transaction.enterLocalPassiveMode();
 
-                                transaction.i(false);
+                                transaction.setRemoteVerificationEnabled(false);
 
                                 long startTime = System.currentTimeMillis();
 
                                 fileOutputStream = new FileOutputStream(saveFile);
-                                inputStream = transaction.e0(targetFile.e());
+                                inputStream = transaction.retrieveFileStream(targetFile.getName());
+                                if (null == inputStream) throw new IOException(transaction.getReplyString());
                                 byte[] buffer = new byte[1024];
                                 int size = 0;
 
                                 long readStream = 0;
-                                long fileTotalSize = targetFile.g();
+                                long fileTotalSize = targetFile.getSize();
 
                                 // Reads in chunks of 1024 bytes; the teardown flag is checked once
                                 // per chunk.
@@ -216,7 +217,7 @@ public class VideoAlbumLoader extends WifiVideoSession {
                                 fileOutputStream.close();
                                 inputStream.close();
 
-                                transaction.b0();
+                                transaction.completePendingCommand();
 
                                 long newTime = System.currentTimeMillis();
                                 LogUtils.print("下载完成：", newTime - startTime, saveFile.length());
@@ -290,9 +291,9 @@ public class VideoAlbumLoader extends WifiVideoSession {
             WifiVideoSession session = new VideoAlbumLoader();
 
             if (session.connect()) {
-                c transaction = session.getClient();
+                FTPClient transaction = session.getClient();
 
-                h[] files = session.listFiles();
+                FTPFile[] files = session.listFiles();
 
                 if (null != files && files.length > 0) {
 
@@ -301,10 +302,10 @@ public class VideoAlbumLoader extends WifiVideoSession {
                     File iniFile = new File(savePath, "video_file_information.ini");
                     if (!iniFile.exists()) {
                         //读取分辨率信息
-                        for (h file : files) {
-                            if ("video_file_information.ini".equals(file.e())) {
+                        for (FTPFile file : files) {
+                            if ("video_file_information.ini".equals(file.getName())) {
                                 try (FileOutputStream fileOutputStream = new FileOutputStream(iniFile)) {
-                                    transaction.a(file.e(), fileOutputStream);
+                                    transaction.retrieveFile(file.getName(), fileOutputStream);
                                     fileOutputStream.flush();
                                 } catch (IOException e) {
                                     // A failed fetch is only logged and its partial copy removed,
@@ -321,22 +322,22 @@ public class VideoAlbumLoader extends WifiVideoSession {
                     // Walks the listing backwards, so page indexes count from the end of the
                     // device listing.
                     for (int i = files.length - 1; i >= 0; i--) {
-                        h file = files[i];
-                        String fileName = file.e();
+                        FTPFile file = files[i];
+                        String fileName = file.getName();
 
                         // Same rule as VideoCountTask: a video with a "<name>.mp4.idx" entry is
                         // added and then removed again.
                         if (fileName.endsWith(".mp4")) {
                             WifiDeviceAlbumBean bean = new WifiDeviceAlbumBean();
                             bean.setSourceFileName(fileName);
-                            bean.setSourceFileSize(file.g());
+                            bean.setSourceFileSize(file.getSize());
 
                             tempFiles.add(bean);
 
                             String subTitleFileName = fileName + ".idx";
 
-                            for (h subTitleFile : files) {
-                                if (subTitleFileName.equals(subTitleFile.e())) {
+                            for (FTPFile subTitleFile : files) {
+                                if (subTitleFileName.equals(subTitleFile.getName())) {
                                     tempFiles.remove(bean);
                                     break;
                                 }
@@ -375,12 +376,12 @@ public class VideoAlbumLoader extends WifiVideoSession {
                         // "img_thm_a.jpg"; replace changes every ".mp4" in the name.
                         String targetSubTitleFileName = targetFileName.replace(".mp4", ".thm");
                         String thumbFileName = "img_thm_" + targetFileName.replace(".mp4", ".jpg");
-                        h targetSubTitleFile = null;
+                        FTPFile targetSubTitleFile = null;
                         File imgFile = new File(savePath, thumbFileName);
 
-                            for (h file : files) {
+                            for (FTPFile file : files) {
                                 //查找对应的 .thm 文件
-                                if (targetSubTitleFileName.equals(file.e())) {
+                                if (targetSubTitleFileName.equals(file.getName())) {
                                     targetSubTitleFile = file;
                                     break;
                                 }
@@ -392,17 +393,18 @@ public class VideoAlbumLoader extends WifiVideoSession {
                                 FileOutputStream fileOutputStream = null;
                                 InputStream inputStream = null;
                                 try {
-                                    transaction.d0();
+                                    transaction.enterLocalPassiveMode();
 
-                                    transaction.i(false);
+                                    transaction.setRemoteVerificationEnabled(false);
 
                                     fileOutputStream = new FileOutputStream(imgFile);
-                                    inputStream = transaction.e0(targetSubTitleFile.e());
+                                    inputStream = transaction.retrieveFileStream(targetSubTitleFile.getName());
+                                    if (null == inputStream) throw new IOException(transaction.getReplyString());
                                     byte[] buffer = new byte[1024];
                                     int size = 0;
 
                                     long readStream = 0;
-                                    long fileTotalSize = targetSubTitleFile.g();
+                                    long fileTotalSize = targetSubTitleFile.getSize();
 
                                     while ((size = inputStream.read(buffer)) != -1) {
 
@@ -422,7 +424,7 @@ public class VideoAlbumLoader extends WifiVideoSession {
                                     fileOutputStream.close();
                                     inputStream.close();
 
-                                    transaction.b0();
+                                    transaction.completePendingCommand();
 
                                     bean.setLocalThumPath(imgFile.getAbsolutePath());
                                 } catch (Exception e) {
@@ -518,9 +520,9 @@ public class VideoAlbumLoader extends WifiVideoSession {
             WifiVideoSession session = new VideoAlbumLoader();
 
             if (session.connect()) {
-                c transaction = session.getClient();
+                FTPClient transaction = session.getClient();
 
-                h[] files = session.listFiles();
+                FTPFile[] files = session.listFiles();
 
                 for (WifiDeviceAlbumBean bean : beans) {
                     // With an empty or missing listing no bean gets a message; only 9035 follows.
@@ -529,8 +531,8 @@ public class VideoAlbumLoader extends WifiVideoSession {
                         String targetSubTitleFileName = targetFileName.replace(".mp4", ".thm");
 
                         try {
-                            if (transaction.I(targetFileName)) {
-                                transaction.I(targetSubTitleFileName);
+                            if (transaction.deleteFile(targetFileName)) {
+                                transaction.deleteFile(targetSubTitleFileName);
 
                                 Message message = new Message();
                                 message.what = 9025;

@@ -1,8 +1,5 @@
 package com.valdelix.baselibrary.album;
 
-import a.a.a.a.q.c;
-import a.a.a.a.q.h;
-
 import com.valdelix.baselibrary.configs.DeviceConfig;
 import com.valdelix.baselibrary.utils.LogUtils;
 
@@ -41,22 +38,17 @@ public class WifiVideoSession {
         return false;
     }
 
-    public h[] listFiles() {
+    public FTPFile[] listFiles() {
         try {
-            FTPFile[] files = client.listFiles();
-            h[] entries = new h[files.length];
-            for (int i = 0; i < files.length; i++) {
-                entries[i] = new h(files[i]);
-            }
-            return entries;
+            return client.listFiles();
         } catch (IOException e) {
             LogUtils.e("FTP list failed: " + e);
             return null;
         }
     }
 
-    public c getClient() {
-        return new c(client);
+    public FTPClient getClient() {
+        return client;
     }
 
     public void disconnect() {
