@@ -374,22 +374,22 @@ public class VideoAlbumLoader extends WifiVideoSession {
                         String targetFileName = bean.getSourceFileName();
                         // For "a.mp4" the remote thumbnail is "a.thm" and the local copy is
                         // "img_thm_a.jpg"; replace changes every ".mp4" in the name.
-                        String targetSubTitleFileName = targetFileName.replace(".mp4", ".thm");
+                        String targetThmFileName = targetFileName.replace(".mp4", ".thm");
                         String thumbFileName = "img_thm_" + targetFileName.replace(".mp4", ".jpg");
-                        FTPFile targetSubTitleFile = null;
+                        FTPFile targetThmFile = null;
                         File imgFile = new File(savePath, thumbFileName);
 
                             for (FTPFile file : files) {
                                 //查找对应的 .thm 文件
-                                if (targetSubTitleFileName.equals(file.getName())) {
-                                    targetSubTitleFile = file;
+                                if (targetThmFileName.equals(file.getName())) {
+                                    targetThmFile = file;
                                     break;
                                 }
                             }
 
                             // Without a matching .thm or a bare name, the bean is still reported,
                             // only without a thumbnail path.
-                            if (null != targetSubTitleFile && isPlainFileName(thumbFileName)) {
+                            if (null != targetThmFile && isPlainFileName(thumbFileName)) {
                                 FileOutputStream fileOutputStream = null;
                                 InputStream inputStream = null;
                                 try {
@@ -398,13 +398,13 @@ public class VideoAlbumLoader extends WifiVideoSession {
                                     transaction.setRemoteVerificationEnabled(false);
 
                                     fileOutputStream = new FileOutputStream(imgFile);
-                                    inputStream = transaction.retrieveFileStream(targetSubTitleFile.getName());
+                                    inputStream = transaction.retrieveFileStream(targetThmFile.getName());
                                     if (null == inputStream) throw new IOException(transaction.getReplyString());
                                     byte[] buffer = new byte[1024];
                                     int size = 0;
 
                                     long readStream = 0;
-                                    long fileTotalSize = targetSubTitleFile.getSize();
+                                    long fileTotalSize = targetThmFile.getSize();
 
                                     while ((size = inputStream.read(buffer)) != -1) {
 
@@ -502,14 +502,14 @@ public class VideoAlbumLoader extends WifiVideoSession {
 
 
     /**
-     * 逐个处理列表中的视频及其 .thm 文件，并通过 handler 回报结果
+     * 逐个删除列表中的视频及其 .thm 文件，并通过 handler 回报结果
      */
-    public static class ThumbnailCheckTask implements Runnable {
+    public static class VideoDeleteTask implements Runnable {
 
         private List<WifiDeviceAlbumBean>  beans;
         private Handler handler;
 
-        public ThumbnailCheckTask(List<WifiDeviceAlbumBean> beans, Handler handler) {
+        public VideoDeleteTask(List<WifiDeviceAlbumBean> beans, Handler handler) {
             this.beans = beans;
             this.handler = handler;
         }
@@ -528,11 +528,11 @@ public class VideoAlbumLoader extends WifiVideoSession {
                     // With an empty or missing listing no bean gets a message; only 9035 follows.
                     if (null != files && files.length > 0) {
                         String targetFileName = bean.getSourceFileName();
-                        String targetSubTitleFileName = targetFileName.replace(".mp4", ".thm");
+                        String targetThmFileName = targetFileName.replace(".mp4", ".thm");
 
                         try {
                             if (transaction.deleteFile(targetFileName)) {
-                                transaction.deleteFile(targetSubTitleFileName);
+                                transaction.deleteFile(targetThmFileName);
 
                                 Message message = new Message();
                                 message.what = 9025;

@@ -47,7 +47,7 @@ public class WifiDeviceAlbumUtils {
     }
 
     public static void deleteVideoSourceFiles(List<WifiDeviceAlbumBean> beans, Handler handler) {
-        run(new VideoAlbumLoader.ThumbnailCheckTask(beans, handler));
+        run(new VideoAlbumLoader.VideoDeleteTask(beans, handler));
     }
 
     public static void getAllPictureCount(Handler handler) {
