@@ -82,7 +82,7 @@ import com.valdelix.baselibrary.utils.WifiDeviceInfoUtils;
  */
 public class KernelActivity extends ICamActivity implements OnNetworkChangeListener, EventDispatcher.OnEventListener {
     //是否处于定点飞行的过程
-    private boolean isPointFighting = false;
+    private boolean isPointFlying = false;
 
     private CaptureAnimImageView captureView;
     private SettingController settingController;
@@ -121,7 +121,7 @@ public class KernelActivity extends ICamActivity implements OnNetworkChangeListe
      * Set on resume, on disconnect and when an album opens. While either is true, the next SD
      * insert/remove event is consumed without a toast.
      */
-    private boolean flag1, flag2;
+    private boolean skipNextCardToast, skipCardToastAfterAlbum;
 
     /**
      * True once initSettingData has been sent for the current connection.
@@ -189,7 +189,7 @@ public class KernelActivity extends ICamActivity implements OnNetworkChangeListe
 
         View rockerTouchController = findViewById(R.id.rocker_touch_controller);
         //飞行模式选择控制栏
-        View modeContoller = findViewById(R.id.top_controller_mode);
+        View modeController = findViewById(R.id.top_controller_mode);
         View directController = findViewById(R.id.direct_controller);
 
         View viewSpotGuide = findViewById(R.id.view_photo_guide);
@@ -219,7 +219,7 @@ public class KernelActivity extends ICamActivity implements OnNetworkChangeListe
         this.rightController = new RightController(this, rightController);
         this.rockController = new RockController(this, rockerTouchController);
         this.bottomController.setVisibility(SPHelper.getInstance().getNoGpsFlightType() ? View.GONE : View.VISIBLE);
-        this.modeController = new ModeController(this, modeContoller);
+        this.modeController = new ModeController(this, modeController);
         this.guideController = new GuideController(this, viewSpotGuide);
         this.tipsController = new TipsController(this, viewTips);
 
@@ -263,12 +263,12 @@ public class KernelActivity extends ICamActivity implements OnNetworkChangeListe
         // Sizing is skipped until the stream size is known. With a zero height the float division
         // would give Infinity or NaN.
         if (frameLayout != null && FlightMaster.width != 0 && FlightMaster.height != 0) {
-            float widthCale = FlightMaster.width;
-            float heightCale = FlightMaster.height;
+            float streamWidth = FlightMaster.width;
+            float streamHeight = FlightMaster.height;
             // Stream aspect ratio applied to the screen height, capped at the screen width. For
             // example, a 2340x1080 screen and a 1280x720 stream give 1080 * 1280 / 720 = 1920, so
             // the view is 1920x1080. A stream wider than the screen is clamped to 2340.
-            float vw = height * ((widthCale / heightCale));
+            float vw = height * (streamWidth / streamHeight);
             if (vw >= width) {
                 vw = width;
             }
@@ -296,7 +296,7 @@ public class KernelActivity extends ICamActivity implements OnNetworkChangeListe
         super.onResume();
         startPreview(frameLayout);
         // Suppresses the SD insert/remove toast for the next card event after returning here.
-        flag1 = true;
+        skipNextCardToast = true;
         TFCardUtils.getStatus();
         TFCardUtils.getSpace();
 
@@ -483,7 +483,7 @@ public class KernelActivity extends ICamActivity implements OnNetworkChangeListe
 
         // The emergency stop button shows only when the aircraft is flying and the remote
         // controller is not connected.
-        this.emergencyStopView.setVisibility(!data.isFlying || (data.CtrlConnected) ? View.GONE : View.VISIBLE);
+        this.emergencyStopView.setVisibility(!data.isFlying || data.CtrlConnected ? View.GONE : View.VISIBLE);
 
         this.rightController.isLowPowerMode(data.isLowPower);
         this.rightController.revNoGpsData(data);
@@ -553,9 +553,9 @@ public class KernelActivity extends ICamActivity implements OnNetworkChangeListe
                 this.modeController.reset();
                 this.tipsController.transOutLeft();
                 this.tipsView.onDestroy();
-                // After a disconnect the next SD insert/remove toast is suppressed. flag1 is reset
-                // the same way in onResume.
-                flag1 = true;
+                // After a disconnect the next SD insert/remove toast is suppressed. skipNextCardToast
+                // is set the same way in onResume.
+                skipNextCardToast = true;
                 FlightGpsCommand.isFlying = false;
                 mapVideoController.setBackground(false);
                 leftController.remoteConnectedBtnDisable(false);
@@ -589,12 +589,10 @@ public class KernelActivity extends ICamActivity implements OnNetworkChangeListe
                     settingController.setVisibility(View.VISIBLE);
                     // No-GPS mode fills setting1 from the raw receive data. GPS mode uses the
                     // setting bean held by FlightMaster.
-                    boolean isNoGps = SPHelper.getInstance().getNoGpsFlightType();
-                    if (isNoGps) {
+                    if (SPHelper.getInstance().getNoGpsFlightType()) {
                         settingController.setSetting1Value(LG_DATA.recvData);
                     } else {
-                        LGGetSettingBean bean = FlightMaster.getInstance().getSetBean();
-                        settingController.setSetting1Value(bean);
+                        settingController.setSetting1Value(FlightMaster.getInstance().getSetBean());
                     }
                     settingController.updateSetting();
                     this.topController.setVisibility(View.INVISIBLE);
@@ -696,16 +694,16 @@ public class KernelActivity extends ICamActivity implements OnNetworkChangeListe
                 if (FlightMaster.flightResolve.equals(FlightResolve.RESOLVE_720))
                     return;
 
-                // flag1 and flag2 suppress exactly one SD insert/remove toast after onResume, a
-                // disconnect, or opening an album, and are both cleared by that event. Clearing
-                // them here means a later pull-out toasts again.
-                if (!flag1 && !flag2) {
+                // skipNextCardToast and skipCardToastAfterAlbum suppress exactly one SD insert/remove
+                // toast after onResume, a disconnect, or opening an album, and are both cleared by
+                // that event. Clearing them here means a later pull-out toasts again.
+                if (!skipNextCardToast && !skipCardToastAfterAlbum) {
                     ToastUtil.showImageLeft(this,
                             getString(R.string.toast_prompt), getString(R.string.sd_pullout),
                             R.mipmap.icon_toast_prompt_sd);
                 } else {
-                    flag1 = false;
-                    flag2 = false;
+                    skipNextCardToast = false;
+                    skipCardToastAfterAlbum = false;
                 }
                 rightController.abnormalStopRecord();
                 break;
@@ -717,13 +715,13 @@ public class KernelActivity extends ICamActivity implements OnNetworkChangeListe
                 if (FlightMaster.flightResolve.equals(FlightResolve.RESOLVE_720))
                     return;
 
-                if (!flag1 && !flag2) {
+                if (!skipNextCardToast && !skipCardToastAfterAlbum) {
                     ToastUtil.showImageLeft(this,
                             getString(R.string.toast_prompt), getString(R.string.sd_insertion),
                             R.mipmap.icon_toast_prompt_sd);
                 } else {
-                    flag1 = false;
-                    flag2 = false;
+                    skipNextCardToast = false;
+                    skipCardToastAfterAlbum = false;
                 }
                 break;
             case 135:
@@ -888,15 +886,15 @@ public class KernelActivity extends ICamActivity implements OnNetworkChangeListe
             // Point-flight timing works on mode edges. startTime is set only when mode 4 is
             // entered, and the elapsed time is stored only on the first packet after leaving it.
             if (data.FlyMode == 4) {
-                if (!isPointFighting) {
-                    isPointFighting = true;
+                if (!isPointFlying) {
+                    isPointFlying = true;
                     mapVideoController.setGoBtnCancelVisible(true);
                     startTime = System.currentTimeMillis();
                 }
             } else {
                 //前后不同的两个状态触发
-                if (isPointFighting) {
-                    isPointFighting = false;
+                if (isPointFlying) {
+                    isPointFlying = false;
                     FlightConfig.isPointFlyFinished = true;
                     mapVideoController.setGoBtnCancelVisible(false);
                     long endTime = System.currentTimeMillis();
@@ -905,8 +903,7 @@ public class KernelActivity extends ICamActivity implements OnNetworkChangeListe
                     if (startTime != 0) {
                         //算出飞行时间
                         if (endTime > startTime) {
-                            long goTime = endTime - startTime;
-                            FlightConfig.flightFlyTime = goTime;
+                            FlightConfig.flightFlyTime = endTime - startTime;
                         }
                     }
 
@@ -952,7 +949,7 @@ public class KernelActivity extends ICamActivity implements OnNetworkChangeListe
                             Intent album = new Intent(KernelActivity.this, LocalGalleryActivity.class);
                             startActivity(album);
                             overridePendingTransition(R.anim.trans_in_bottom_gallery, 0);
-                            flag2 = true;
+                            skipCardToastAfterAlbum = true;
                         }
                     }
                 });
@@ -963,7 +960,7 @@ public class KernelActivity extends ICamActivity implements OnNetworkChangeListe
                     Intent album = new Intent(this, RemoteMediaActivity.class);
                     startActivity(album);
                     overridePendingTransition(R.anim.trans_in_bottom_gallery, 0);
-                    flag2 = true;
+                    skipCardToastAfterAlbum = true;
                 }
             }
         }
