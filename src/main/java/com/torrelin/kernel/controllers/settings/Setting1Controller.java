@@ -82,7 +82,7 @@ public class Setting1Controller extends BaseController implements View.OnClickLi
             tvRadius.setText(progress + "m");
             // Converts metres to feet, so a 10 m radius shows about 32.8 ft.
             tvRadiusFt.setText(String.format(getContext().getString(R.string.units_ft_symbol), progress * 3.28083989501));
-            dataChangeListener();
+            showDataChangeBanner();
         }
     };
     SeekBarSpeedView.IChangeSeekBarProgressListener seekBarSpeedProgressListener = new SeekBarSpeedView.IChangeSeekBarProgressListener() {
@@ -95,13 +95,13 @@ public class Setting1Controller extends BaseController implements View.OnClickLi
             tvSpeed.setText(progress + "m/s");
             // Converts m/s to mph, so 3 m/s shows about 6.71 mph.
             tvSpeedFt.setText(String.format(getContext().getString(R.string.units_mph_symbol), progress * 2.23693632));
-            dataChangeListener();
+            showDataChangeBanner();
         }
     };
 
     private SeekBarRadiusView seekbarRadiusView;
     private SeekBarSpeedView seekbarSpeedView;
-    private Runnable runnable = new Runnable() {
+    private Runnable hideBannerRunnable = new Runnable() {
         @Override
         public void run() {
             AnimationUtil.transOutTop(llDataChange);
@@ -119,8 +119,7 @@ public class Setting1Controller extends BaseController implements View.OnClickLi
     public void initView(View view) {
         seekbarRadiusView = new SeekBarRadiusView(view);
         seekbarSpeedView = new SeekBarSpeedView(view);
-        ConstraintLayout constraintLayout = view.findViewById(R.id.cl);
-        this.constraintLayout = constraintLayout;
+        constraintLayout = view.findViewById(R.id.cl);
         etLimitHeight = view.findViewById(R.id.et_height_value);
         etLimitDistance = view.findViewById(R.id.et_distance_value);
         btnSlide = view.findViewById(R.id.slideBtn);
@@ -186,8 +185,8 @@ public class Setting1Controller extends BaseController implements View.OnClickLi
             tvSpeedFt.setVisibility(SPHelper.getInstance().getUnitsType() ? View.VISIBLE : View.GONE);
             tvHeightFt.setText(String.format(getContext().getString(R.string.units_ft_symbol), 30 * 3.28083989501));
             tvDistanceFt.setText(String.format(getContext().getString(R.string.units_ft_symbol), 30 * 3.28083989501));
-            tvRadiusFt.setText(String.format(getContext().getString(R.string.units_ft_symbol), (newRadius) * 3.28083989501));
-            tvSpeedFt.setText(String.format(getContext().getString(R.string.units_mph_symbol), (newSpeed) * 2.23693632));
+            tvRadiusFt.setText(String.format(getContext().getString(R.string.units_ft_symbol), newRadius * 3.28083989501));
+            tvSpeedFt.setText(String.format(getContext().getString(R.string.units_mph_symbol), newSpeed * 2.23693632));
         }
     }
 
@@ -274,23 +273,23 @@ public class Setting1Controller extends BaseController implements View.OnClickLi
     }
 
     /**
-     * isBoolean is true when beginner mode is off. The orbit controls also need a current mode
+     * enable is true when beginner mode is off. The orbit controls also need a current mode
      * other than 3, so they can stay locked while the limit fields are editable.
      */
-    private void setEnableClick(boolean isBoolean) {
-        etLimitHeight.setEnabled(isBoolean);
-        etLimitDistance.setEnabled(isBoolean);
-        etLimitHeight.setAlpha(isBoolean ? 1f : 0.4f);
-        etLimitDistance.setAlpha(isBoolean ? 1f : 0.4f);
+    private void setEnableClick(boolean enable) {
+        etLimitHeight.setEnabled(enable);
+        etLimitDistance.setEnabled(enable);
+        etLimitHeight.setAlpha(enable ? 1f : 0.4f);
+        etLimitDistance.setAlpha(enable ? 1f : 0.4f);
 
         // 模式 3 下不可调整绕圈参数
         boolean canClick = FlightGpsCommand.currentMode != 3;
-        ivRight.setEnabled(isBoolean && canClick);
-        ivLeft.setEnabled(isBoolean && canClick);
-        ivLeft.setAlpha(isBoolean && canClick ? 1f : 0.4f);
-        ivRight.setAlpha(isBoolean && canClick ? 1f : 0.4f);
-        seekbarRadiusView.setViewEnable(isBoolean && canClick);
-        seekbarSpeedView.setViewEnable(isBoolean && canClick);
+        ivRight.setEnabled(enable && canClick);
+        ivLeft.setEnabled(enable && canClick);
+        ivLeft.setAlpha(enable && canClick ? 1f : 0.4f);
+        ivRight.setAlpha(enable && canClick ? 1f : 0.4f);
+        seekbarRadiusView.setViewEnable(enable && canClick);
+        seekbarSpeedView.setViewEnable(enable && canClick);
     }
 
     /**
@@ -353,7 +352,7 @@ public class Setting1Controller extends BaseController implements View.OnClickLi
                     if (FlightMaster.isFlightCtrlConnected.get()) {
                         FlightMaster.cmd().setLimitDistance(distance);
                     }
-                    dataChangeListener();
+                    showDataChangeBanner();
                 }
             }
         });
@@ -382,7 +381,7 @@ public class Setting1Controller extends BaseController implements View.OnClickLi
                         FlightMaster.cmd().setLimitHeight(height);
                     }
                     tvHeightFt.setText(String.format(getContext().getString(R.string.units_ft_symbol), height * 3.28083989501));
-                    dataChangeListener();
+                    showDataChangeBanner();
                 }
                 return false;
             }
@@ -408,7 +407,7 @@ public class Setting1Controller extends BaseController implements View.OnClickLi
                         FlightMaster.cmd().setLimitDistance(distance);
                     }
                     tvDistanceFt.setText(String.format(getContext().getString(R.string.units_ft_symbol), distance * 3.28083989501));
-                    dataChangeListener();
+                    showDataChangeBanner();
                 }
                 return false;
             }
@@ -443,7 +442,7 @@ public class Setting1Controller extends BaseController implements View.OnClickLi
         }
         // Runs for every click, including back, so the change banner can appear even when only the
         // keyboard was hidden.
-        dataChangeListener();
+        showDataChangeBanner();
     }
 
     @SuppressLint("SetTextI18n")
@@ -463,13 +462,13 @@ public class Setting1Controller extends BaseController implements View.OnClickLi
         tvDistanceFt.setText(onOrOff ? String.format(getContext().getString(R.string.units_ft_symbol), 30 * 3.28083989501) : String.format(getContext().getString(R.string.units_ft_symbol), distance * 3.28083989501));
         if (onOrOff) {
             tvRadius.setText("10m");
-            tvRadiusFt.setText(String.format(getContext().getString(R.string.units_ft_symbol), (newRadius) * 3.28083989501));
+            tvRadiusFt.setText(String.format(getContext().getString(R.string.units_ft_symbol), newRadius * 3.28083989501));
             seekbarRadiusView.setSeekBarProgress(newRadius);
             if (FlightMaster.isFlightCtrlConnected.get()) {
                 FlightMaster.cmd().setSurroundRadius(newRadius);
             }
             tvSpeed.setText("3m/s");
-            tvSpeedFt.setText(String.format(getContext().getString(R.string.units_mph_symbol), (newSpeed) * 2.23693632));
+            tvSpeedFt.setText(String.format(getContext().getString(R.string.units_mph_symbol), newSpeed * 2.23693632));
             seekbarSpeedView.setSeekBarProgress(newSpeed);
             if (FlightMaster.isFlightCtrlConnected.get()) {
                 FlightMaster.cmd().setSurroundSpeed(newSpeed);
@@ -497,10 +496,10 @@ public class Setting1Controller extends BaseController implements View.OnClickLi
         // Locking is applied after the values are set, so the controls end up showing the values
         // they will be locked at.
         setEnableClick(!onOrOff);
-        dataChangeListener();
+        showDataChangeBanner();
     }
 
-    private void dataChangeListener() {
+    private void showDataChangeBanner() {
         // FlightConfig.isSettingDataChange is a shared flag. Once it is set, the banner does not
         // show again until SettingController clears it on opening or closing the page.
         if (FlightConfig.isSettingDataChange) {
@@ -516,7 +515,7 @@ public class Setting1Controller extends BaseController implements View.OnClickLi
         }
         AnimationUtil.transInTop(llDataChange);
         // The banner slides out 4000 ms after it appears. dismiss() removes this pending callback.
-        llDataChange.postDelayed(runnable, 4000);
+        llDataChange.postDelayed(hideBannerRunnable, 4000);
         FlightConfig.isSettingDataChange = true;
     }
 
@@ -527,7 +526,7 @@ public class Setting1Controller extends BaseController implements View.OnClickLi
     public void dismiss() {
         if (llDataChange != null) {
             llDataChange.setVisibility(View.GONE);
-            llDataChange.removeCallbacks(runnable);
+            llDataChange.removeCallbacks(hideBannerRunnable);
         }
     }
 }
