@@ -220,7 +220,7 @@ public class LocationService implements OnNetworkChangeListener, OrientationServ
         @Override
         public void onReceiveLocation(BDLocation bdLocation) {
             if (bdLocation != null) {
-                DDLog.e("333", "百度定位：" + bdLocation.getLatitude() + ", " + bdLocation.getLongitude());
+                DDLog.e("location", "百度定位：" + bdLocation.getLatitude() + ", " + bdLocation.getLongitude());
                 // A coordinate equal to Double.MIN_VALUE marks a failed fix: ask again, ask for an
                 // offline fix, and let the system provider take over.
                 if (bdLocation.getLatitude() == Double.MIN_VALUE || bdLocation.getLongitude() == Double.MIN_VALUE) {
@@ -247,8 +247,8 @@ public class LocationService implements OnNetworkChangeListener, OrientationServ
         public void onLocationChanged(Location location) {
             // Keeps the two sources from overwriting each other while the client works.
             if (isLocationFail) {
-                DDLog.e("333", "谷歌定位：" + location.getLatitude() + ", " + location.getLongitude());
-                refresh2(location);
+                DDLog.e("location", "谷歌定位：" + location.getLatitude() + ", " + location.getLongitude());
+                refreshFromSystem(location);
             }
         }
     }
@@ -268,7 +268,7 @@ public class LocationService implements OnNetworkChangeListener, OrientationServ
      *
      * @param location 位置变更对象
      */
-    public void refresh2(Location location) {
+    public void refreshFromSystem(Location location) {
         // System provider fixes are not converted, unlike inside-China fixes in refresh().
         SPHelper.getInstance().setLastLocation(location.getLatitude(), location.getLongitude());
         if (orientationService != null) {
@@ -313,8 +313,8 @@ public class LocationService implements OnNetworkChangeListener, OrientationServ
         } else if (locationWhere == BDLocation.LOCATION_WHERE_OUT_CN) {
             PhoneConfig.isInChinaHomeland = false;
         }
-        // Saved after the conversion, in WGS-84 as refresh2 saves it, so the saved fix that seeds
-        // refresh(null) needs no region.
+        // Saved after the conversion, in WGS-84 as refreshFromSystem saves it, so the saved fix
+        // that seeds refresh(null) needs no region.
         SPHelper.getInstance().setLastLocation(bdLocation.getLatitude(), bdLocation.getLongitude());
 
         if (orientationService != null) {
