@@ -157,14 +157,14 @@ public class RemotePhotoFragment extends BaseFragment {
     }
 
     private int[] getVisibleItems() {
-        int firstVisibleItemPostion = gridLayoutManager.findFirstVisibleItemPosition();
-        int lastVisibleItemPostion = gridLayoutManager.findLastVisibleItemPosition();
-        if (firstVisibleItemPostion < 0 || lastVisibleItemPostion < 0) {
+        int firstVisibleItemPosition = gridLayoutManager.findFirstVisibleItemPosition();
+        int lastVisibleItemPosition = gridLayoutManager.findLastVisibleItemPosition();
+        if (firstVisibleItemPosition < 0 || lastVisibleItemPosition < 0) {
             return null;
         }
         // The end is exclusive. If items 0 to 17 are visible, this returns {0, 18}, which covers
         // 18 items.
-        return new int[]{firstVisibleItemPostion, lastVisibleItemPostion + 1};
+        return new int[]{firstVisibleItemPosition, lastVisibleItemPosition + 1};
     }
 
     //需要去下载缩略图
@@ -192,7 +192,7 @@ public class RemotePhotoFragment extends BaseFragment {
      * Marks the entry as downloaded if a file with the same source name already exists in the
      * media dir. listFiles returns null when the dir is missing or unreadable.
      */
-    private void isDownloaded(AlbumBean albumBean) {
+    private void checkDownloaded(AlbumBean albumBean) {
         File file = new File(PHOTO_DIR);
         File[] files = file.listFiles();
         if (files == null || files.length <= 0) {
@@ -208,7 +208,7 @@ public class RemotePhotoFragment extends BaseFragment {
         }
     }
 
-    private void hasDownload(WifiDeviceAlbumBean bean) {
+    private void markDownloaded(WifiDeviceAlbumBean bean) {
         for (int i = 0; i < list.size(); i++) {
             WifiDeviceAlbumBean albumBean = list.get(i).getDeviceAlbumBean();
             // Matches by source file name and updates only the first entry with that name.
@@ -314,7 +314,7 @@ public class RemotePhotoFragment extends BaseFragment {
             }
         }
         isDownloadCanceled = false;
-        DDLog.e("abc", "需要下载的图片数量：" + downloadList.size());
+        DDLog.e("album", "需要下载的图片数量：" + downloadList.size());
         // The byte total is divided by 1024 twice. For example, 5,242,880 becomes 5. Integer
         // division truncates, so any total under 1,048,576 becomes 0.
         if (CommonUtil.getSDFreeSize() < downloadTotalSize / 1024 / 1024) {
@@ -361,8 +361,8 @@ public class RemotePhotoFragment extends BaseFragment {
             new File(bean.getLocalThumPath()).delete();
         }
         for (AlbumBean albumBean : list) {
-            WifiDeviceAlbumBean temp = albumBean.getDeviceAlbumBean();
-            if (temp != null && temp.getSourceFileName().equals(bean.getSourceFileName())) {
+            WifiDeviceAlbumBean deviceBean = albumBean.getDeviceAlbumBean();
+            if (deviceBean != null && deviceBean.getSourceFileName().equals(bean.getSourceFileName())) {
                 // The break is required. Continuing to iterate after removing from the list inside
                 // a for-each loop would throw ConcurrentModificationException.
                 list.remove(albumBean);
@@ -392,7 +392,7 @@ public class RemotePhotoFragment extends BaseFragment {
                     }
                     AlbumBean item = list.get(currentIndex);
                     item.setDeviceAlbumBean(albumBean);
-                    isDownloaded(item);
+                    checkDownloaded(item);
                     currentIndex += 1;
                     break;
                 case 9040: //获取图片数量完成
@@ -405,10 +405,10 @@ public class RemotePhotoFragment extends BaseFragment {
                         return;
                     }
                     for (int i = 0; i < count; i++) {
-                        AlbumBean albumBean1 = new AlbumBean();
-                        albumBean1.setSelect(false);
-                        albumBean1.setDownload(false);
-                        list.add(albumBean1);
+                        AlbumBean placeholder = new AlbumBean();
+                        placeholder.setSelect(false);
+                        placeholder.setDownload(false);
+                        list.add(placeholder);
                     }
                     imageAdapter.setNewData(list);
                     break;
@@ -435,41 +435,40 @@ public class RemotePhotoFragment extends BaseFragment {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 9010: //单张下载成功
-                    DDLog.e("abc", "下载单张图片");
+                    DDLog.e("album", "下载单张图片");
                     WifiDeviceAlbumBean bean = (WifiDeviceAlbumBean) msg.obj;
-                    hasDownload(bean);
+                    markDownloaded(bean);
                     // Registers the new file with the media store and rescans local photos off the
                     // main thread.
                     insertAlbum(bean);
                     downloadDialog.getDownloadListener().onDownloadSingle();
                     break;
                 case 9015: //全部下载完成了
-                    DDLog.e("abc", "所有图片下载完成");
+                    DDLog.e("album", "所有图片下载完成");
                     imageAdapter.setNewData(list);
                     downloadDialog.getDownloadListener().onDownloadEnd(null);
                     break;
                 case 9005://进度
-                    int temp = (int) msg.obj;
-                    downloadDialog.getDownloadListener().onDownloadProgress(temp, downloadTotalSize);
+                    downloadDialog.getDownloadListener().onDownloadProgress((int) msg.obj, downloadTotalSize);
                     break;
                 case 9020: //失败
-                    DDLog.e("abc", "下载图片失败: " + msg.obj);
+                    DDLog.e("album", "下载图片失败: " + msg.obj);
                     downloadDialog.getDownloadListener().onDownloadError(null);
                     break;
                 // Each confirmed deletion removes one entry, which shifts the indexes of every
                 // later entry down by one.
                 case 9025: // 删除单张图片
-                    DDLog.e("abc", "成功删除一张图片");
+                    DDLog.e("album", "成功删除一张图片");
                     WifiDeviceAlbumBean albumBean = (WifiDeviceAlbumBean) msg.obj;
                     deletePhoto(albumBean);
                     break;
                 case 9030: // 删除图片失败
-                    DDLog.e("abc", "删除照片失败");
+                    DDLog.e("album", "删除照片失败");
                     activity.dismissLoadingDialog();
                     EventDispatcher.get().sendEvent(getMessage());
                     break;
                 case 9035: // 删除所有图片
-                    DDLog.e("abc", "删除所有照片");
+                    DDLog.e("album", "删除所有照片");
                     activity.dismissLoadingDialog();
                     // Thumbnail writes restart at the top. loadFile then refetches the visible
                     // range if any entry in it still has no device bean.

@@ -113,7 +113,7 @@ public class RemoteVideoFragment extends BaseFragment {
                     // position set by loadFile. This relies on results arriving in index order.
                     AlbumBean bean = list.get(currentIndex);
                     bean.setDeviceAlbumBean(wifiDeviceAlbumBean);
-                    isDownloaded(bean);
+                    checkDownloaded(bean);
                     currentIndex++;
                     break;
                 case 9020:
@@ -140,39 +140,38 @@ public class RemoteVideoFragment extends BaseFragment {
                 case 9005: {
                     // This is the progress value shown against downloadTotalSize, which download()
                     // summed from getSourceFileSize.
-                    int count = (int) msg.obj;
-                    downloadDialog.getDownloadListener().onDownloadProgress(count, downloadTotalSize);
+                    downloadDialog.getDownloadListener().onDownloadProgress((int) msg.obj, downloadTotalSize);
                 }
                 break;
 
                 case 9020:
-                    DDLog.e("abc", "下载视频失败: " + msg.obj);
+                    DDLog.e("album", "下载视频失败: " + msg.obj);
                     downloadDialog.getDownloadListener().onDownloadError(null);
                     break;
                 case 9015: {
-                    DDLog.e("abc", "所有视频下载完成");
+                    DDLog.e("album", "所有视频下载完成");
                     adapter.setNewData(list);
                     downloadDialog.getDownloadListener().onDownloadEnd(null);
                 }
                 break;
                 case 9010: {
                     WifiDeviceAlbumBean deviceAlbumBean = (WifiDeviceAlbumBean) msg.obj;
-                    DDLog.e("abc", "下载单个视频: " + deviceAlbumBean.toString());
+                    DDLog.e("album", "下载单个视频: " + deviceAlbumBean.toString());
                     // The bean is marked downloaded first, so the local path set here is the one
                     // given to the media store.
-                    hasDownload(deviceAlbumBean);
+                    markDownloaded(deviceAlbumBean);
                     insertAlbum(deviceAlbumBean);
                     downloadDialog.getDownloadListener().onDownloadSingle();
                 }
                 break;
                 case 9030: {
-                    DDLog.e("abc", "删除照片失败");
+                    DDLog.e("album", "删除视频失败");
                     activity.dismissLoadingDialog();
                     EventDispatcher.get().sendEvent(getMessage());
                 }
                 break;
                 case 9035: {
-                    DDLog.e("abc", "删除所有视频");
+                    DDLog.e("album", "删除所有视频");
                     activity.dismissLoadingDialog();
                     // After a delete finishes, filling restarts from the first visible item, so
                     // the remaining placeholders are refetched.
@@ -184,7 +183,7 @@ public class RemoteVideoFragment extends BaseFragment {
                 }
                 break;
                 case 9025: {
-                    DDLog.e("abc", "成功删除一个视频");
+                    DDLog.e("album", "成功删除一个视频");
                     WifiDeviceAlbumBean deviceAlbumBean = (WifiDeviceAlbumBean) msg.obj;
                     // Sent once per removed file. Each one takes its bean out of the list; the
                     // list is redrawn when 9035 arrives.
@@ -192,7 +191,7 @@ public class RemoteVideoFragment extends BaseFragment {
                 }
                 break;
                 case 9045: {
-                    DDLog.e("abc", "视频中断下载 成功");
+                    DDLog.e("album", "视频中断下载 成功");
                     isDownloadCanceled = true;
                     adapter.setSelectMode(false);
                     EventDispatcher.get().sendEvent(getMessage());
@@ -230,7 +229,7 @@ public class RemoteVideoFragment extends BaseFragment {
     }
 
     private void initView(View view) {
-        EmptyRecyclerView recyclerView = ((EmptyRecyclerView) view.findViewById(R.id.content_rv));
+        EmptyRecyclerView recyclerView = view.findViewById(R.id.content_rv);
         gridLayoutManager = new MyGridLayoutManager(getContext(), 6);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(6, 5, false));
@@ -305,7 +304,7 @@ public class RemoteVideoFragment extends BaseFragment {
         return false;
     }
 
-    private void isDownloaded(AlbumBean bean) {
+    private void checkDownloaded(AlbumBean bean) {
         LocalFileManager localFileManager = LocalFileManager.getInstance();
         File videoDir = new File(localFileManager.getMediaDir());
         File[] files = videoDir.listFiles();
@@ -415,13 +414,12 @@ public class RemoteVideoFragment extends BaseFragment {
             // Cleared before the transfer starts, so only a cancel reported during the transfer
             // (9045) is recorded.
             isDownloadCanceled = false;
-            DDLog.e("abc", "需要下载的视频数量：" + deviceAlbumBeans.size());
+            DDLog.e("album", "需要下载的视频数量：" + deviceAlbumBeans.size());
             //如果剩余空间不足
-            long leftSpace = CommonUtil.getSDFreeSize();
             // The byte total is cut to whole megabytes before comparing with the free size, so
             // both sides are meant to be in the same unit. For example, 524,288,000 bytes gives
             // 500, and a selection under 1 MB counts as 0.
-            if (leftSpace < downloadTotalSize / 1024 / 1024) {
+            if (CommonUtil.getSDFreeSize() < downloadTotalSize / 1024 / 1024) {
                 downloadDialog.getDownloadListener().notEnoughSpace();
             } else {
                 WifiDeviceAlbumUtils.downloadVideoSourceFiles(deviceAlbumBeans, VIDEO_DIR, handler);
@@ -460,7 +458,7 @@ public class RemoteVideoFragment extends BaseFragment {
         }
     }
 
-    private void hasDownload(WifiDeviceAlbumBean wifiDeviceAlbumBean) {
+    private void markDownloaded(WifiDeviceAlbumBean wifiDeviceAlbumBean) {
         for (int i = 0; i < list.size(); i++) {
             WifiDeviceAlbumBean deviceAlbumBean = list.get(i).getDeviceAlbumBean();
             if (deviceAlbumBean != null
