@@ -70,9 +70,7 @@ public class LG_DATA {
         for (int i = start + 1; i <= end; i++) {
             check ^= bytes[i];
         }
-        // ~0 is all ones, so the mask leaves the XOR as it is. For example, 0x01, 0x02 and 0x04
-        // give 0x07.
-        return (byte) (check & ~0);
+        return check;
     }
 
     public static final int RECV_HEAD = 0x66;

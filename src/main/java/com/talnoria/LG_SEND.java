@@ -22,10 +22,7 @@ public class LG_SEND {
     public int HandDetect;
     public int Lock;
     public int NoHead;
-    /**
-     * 2 equals LG_DATA.SPEED_MIDDLE.
-     */
-    public int Speed = 2;
+    public int Speed = LG_DATA.SPEED_MIDDLE;
     public int Resolution;
     public int LowSpeedMode;
     public int NewMode;
