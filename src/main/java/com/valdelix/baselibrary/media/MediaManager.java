@@ -149,20 +149,18 @@ public class MediaManager {
 
         // Local recording reports through this callback; REMOTE calls the listener directly
         // because no local recording runs.
-        final OnRecordListener simpleListener = listener;
-
         CameraController.RecordCallback recordCallback = new CameraController.RecordCallback() {
             @Override
             public void onRecordStart() {
-                if (null != simpleListener) {
-                    simpleListener.onStart();
+                if (null != listener) {
+                    listener.onStart();
                 }
             }
 
             @Override
             public void onRecordStop() {
-                if (null != simpleListener) {
-                    simpleListener.onStop();
+                if (null != listener) {
+                    listener.onStop();
                 }
             }
         };
@@ -170,7 +168,7 @@ public class MediaManager {
         // With udpDevType 0 nothing happens and no callback fires.
         if (PlayInfo.udpDevType != 0) {
             // Stored so reportError can stop the recording and report to this listener.
-            recordListener = simpleListener;
+            recordListener = listener;
             if (start) {//start record
 
                 //set pixel of video
@@ -260,25 +258,23 @@ public class MediaManager {
             return;
         }
 
-        final OnRecordListener simpleListener = listener;
-
         CameraController.RecordCallback recordCallback = new CameraController.RecordCallback() {
             @Override
             public void onRecordStart() {
-                if (null != simpleListener) {
-                    simpleListener.onStart();
+                if (null != listener) {
+                    listener.onStart();
                 }
             }
 
             @Override
             public void onRecordStop() {
-                if (null != simpleListener) {
-                    simpleListener.onStop();
+                if (null != listener) {
+                    listener.onStop();
                 }
             }
         };
 
-        recordListener = simpleListener;
+        recordListener = listener;
 
         // Set whether or not recording follows.
         CameraController.getInstance().setRecordPath(filePath);
@@ -385,7 +381,6 @@ public class MediaManager {
      * @param delayMS  interval
      */
     public static void triggerRevDebounced(OnRevListener listener, int delayMS) {
-        final OnRevListener revListener = listener;
         // Calls made while busy return at once without any callback.
         if (!isBusy) {
             if (null != listener) {
@@ -406,8 +401,8 @@ public class MediaManager {
 
                     CameraController.getInstance().setDisplayEnabled(true);
 
-                    if (null != revListener) {
-                        revListener.onEnd();
+                    if (null != listener) {
+                        listener.onEnd();
                     }
                 }
             }, delayMS);
