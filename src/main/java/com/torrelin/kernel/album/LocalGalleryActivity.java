@@ -60,9 +60,8 @@ public class LocalGalleryActivity extends BaseForResultActivity implements View.
     public final int REQUEST_CODE_REFRESH_PHOTO = 116;
 
     private MediaType curType = MediaType.TYPE_PHOTOS;
-    private BaseAdapter adapter;
+    private LocalFileAdapter adapter;
     private boolean isSelectMode = false;
-    private int num = 0;
 
     @Override
     public void onEvent(Message msg) {
@@ -129,7 +128,7 @@ public class LocalGalleryActivity extends BaseForResultActivity implements View.
     }
 
     private void refreshData() {
-        adapter = new BaseAdapter();
+        adapter = new LocalFileAdapter();
         adapter.setOnItemClickListener(itemClickListener);
         adapter.refresh();
         // Header rows span the whole grid width (6 spans), and thumbnails take one span each, so
@@ -326,8 +325,8 @@ public class LocalGalleryActivity extends BaseForResultActivity implements View.
     private void finishActivity() {
         Intent intent = new Intent();
         setResult(RESULT_OK, intent);
-        LocalGalleryActivity.this.finish();
-        LocalGalleryActivity.this.overridePendingTransition(0, R.anim.trans_out_bottom_gallery);
+        finish();
+        overridePendingTransition(0, R.anim.trans_out_bottom_gallery);
     }
 
     /**
@@ -419,11 +418,11 @@ public class LocalGalleryActivity extends BaseForResultActivity implements View.
 
     }
 
-    private class BaseViewHolder extends RecyclerView.ViewHolder {
+    private class FileViewHolder extends RecyclerView.ViewHolder {
         ImageView imgThumbnail, selectIcon, videoIcon;
         TextView tvVideoTime;
 
-        private BaseViewHolder(View itemView) {
+        private FileViewHolder(View itemView) {
             super(itemView);
             imgThumbnail = itemView.findViewById(R.id.iv_thumbnail);
             selectIcon = itemView.findViewById(R.id.iv_select_icon);
@@ -436,12 +435,12 @@ public class LocalGalleryActivity extends BaseForResultActivity implements View.
      * The adapter has no list of its own. It reads the activity's files field, so every
      * reassignment of files needs a notify afterwards.
      */
-    private class BaseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
+    private class LocalFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
 
         private OnItemClickListener listener;
         private final int HEAD_TYPE = 0, BODY_TYPE = 1;
 
-        private BaseAdapter() {
+        private LocalFileAdapter() {
         }
 
         /**
@@ -465,7 +464,7 @@ public class LocalGalleryActivity extends BaseForResultActivity implements View.
             if (type == HEAD_TYPE) {
                 return new HeadViewHolder(LayoutInflater.from(LocalGalleryActivity.this).inflate(R.layout.view_local_file_item_head, null));
             } else if (type == BODY_TYPE) {
-                return new BaseViewHolder(LayoutInflater.from(LocalGalleryActivity.this).inflate(R.layout.view_local_file_item, null));
+                return new FileViewHolder(LayoutInflater.from(LocalGalleryActivity.this).inflate(R.layout.view_local_file_item, null));
             }
             // getItemViewType only returns HEAD_TYPE or BODY_TYPE, so this return is never
             // reached.
@@ -477,16 +476,16 @@ public class LocalGalleryActivity extends BaseForResultActivity implements View.
             if (position > files.size() - 1) return;
             LocalFile file = files.get(position);
             if (file == null) return;
-            if (viewHolder instanceof BaseViewHolder) {
-                BaseViewHolder baseViewHolder = (BaseViewHolder) viewHolder;
-                Glide.with(LocalGalleryActivity.this).load(file.getAbsPath()).into(baseViewHolder.imgThumbnail);
+            if (viewHolder instanceof FileViewHolder) {
+                FileViewHolder fileViewHolder = (FileViewHolder) viewHolder;
+                Glide.with(LocalGalleryActivity.this).load(file.getAbsPath()).into(fileViewHolder.imgThumbnail);
                 // Selected thumbnails are drawn at half opacity and show the select icon.
-                baseViewHolder.imgThumbnail.setAlpha(file.isSelect() ? 0.5f : 1.0f);
-                baseViewHolder.selectIcon.setVisibility(file.isSelect() ? View.VISIBLE : View.GONE);
-                baseViewHolder.videoIcon.setVisibility(curType == MediaType.TYPE_VIDEOS ? View.VISIBLE : View.GONE);
-                baseViewHolder.tvVideoTime.setVisibility(curType == MediaType.TYPE_VIDEOS ? View.VISIBLE : View.GONE);
+                fileViewHolder.imgThumbnail.setAlpha(file.isSelect() ? 0.5f : 1.0f);
+                fileViewHolder.selectIcon.setVisibility(file.isSelect() ? View.VISIBLE : View.GONE);
+                fileViewHolder.videoIcon.setVisibility(curType == MediaType.TYPE_VIDEOS ? View.VISIBLE : View.GONE);
+                fileViewHolder.tvVideoTime.setVisibility(curType == MediaType.TYPE_VIDEOS ? View.VISIBLE : View.GONE);
                 if (curType == MediaType.TYPE_VIDEOS) {
-                    baseViewHolder.tvVideoTime.setText(file.getDurationFormatStr());
+                    fileViewHolder.tvVideoTime.setText(file.getDurationFormatStr());
                 }
                 // The bound position is stored as the tag and read back in onClick. Header rows
                 // never get a click listener.
