@@ -43,7 +43,7 @@ public class MainDeviceController extends BaseController implements View.OnClick
     private TextView tvDeviceState;
     private ImageButton btnMenu;
     private ImageButton btnMenuClose;
-    private ConstraintLayout layout_menu;
+    private ConstraintLayout layoutMenu;
     private TextView tvQuickGuide;
     private TextView tvVideoTeach;
     private TextView tvInstructions;
@@ -86,7 +86,7 @@ public class MainDeviceController extends BaseController implements View.OnClick
         tvDeviceState = controllerView.findViewById(R.id.tv_connect_state);
         btnMenu = controllerView.findViewById(R.id.btn_menu);
         btnMenuClose = controllerView.findViewById(R.id.btn_menu_close);
-        layout_menu = controllerView.findViewById(R.id.layout_menu);
+        layoutMenu = controllerView.findViewById(R.id.layout_menu);
         tvQuickGuide = controllerView.findViewById(R.id.tv_quick_guide);
         tvQuickGuide.setOnClickListener(this);
         tvVideoTeach = controllerView.findViewById(R.id.tv_video_teach);
@@ -111,16 +111,16 @@ public class MainDeviceController extends BaseController implements View.OnClick
      * Switches the menu items' clickability and shows or hides the overlay and menu together,
      * keeping all three in step; btnMenu and tvDreamer are not touched.
      */
-    private void setBtnEnableClick(boolean b) {
-        tvVideoTeach.setClickable(b);
-        tvInstructions.setClickable(b);
-        tvFlightRecord.setClickable(b);
-        tvFlightLog.setClickable(b);
-        btnMenuClose.setClickable(b);
-        tvQuickGuide.setClickable(b);
+    private void setBtnEnableClick(boolean enable) {
+        tvVideoTeach.setClickable(enable);
+        tvInstructions.setClickable(enable);
+        tvFlightRecord.setClickable(enable);
+        tvFlightLog.setClickable(enable);
+        btnMenuClose.setClickable(enable);
+        tvQuickGuide.setClickable(enable);
 
-        viewBlank.setVisibility(b ? View.VISIBLE : View.GONE);
-        layout_menu.setVisibility(b ? View.VISIBLE : View.GONE);
+        viewBlank.setVisibility(enable ? View.VISIBLE : View.GONE);
+        layoutMenu.setVisibility(enable ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -177,14 +177,14 @@ public class MainDeviceController extends BaseController implements View.OnClick
     public void setConnectUI() {
         // Counts as connected only when both the application-level device link and the flight
         // controller flag are up; either one alone shows the disconnected state.
-        boolean b = BaseApplication.isDeviceConnected() && FlightMaster.isFlightCtrlConnected.get();
+        boolean connected = BaseApplication.isDeviceConnected() && FlightMaster.isFlightCtrlConnected.get();
         // Returns early when the combined state is unchanged, so repeated connection events cost
         // nothing. Because isConnected starts false, a first call while disconnected draws nothing
         // and the layout's own look stays.
-        if (b == isConnected) {
+        if (connected == isConnected) {
             return;
         }
-        isConnected = b;
+        isConnected = connected;
         if (tvDeviceState == null) {
             return;
         }
@@ -266,11 +266,11 @@ public class MainDeviceController extends BaseController implements View.OnClick
                 break;
             case R.id.btn_menu:
                 // isAnimating is set in onAnimationStart and cleared in onAnimationEnd; taps
-                // during a slide are dropped so two animations never run on layout_menu at once.
+                // during a slide are dropped so two animations never run on layoutMenu at once.
                 if (isAnimating) {
                     return;
                 }
-                AnimationUtil.transInTop(layout_menu, new Animation.AnimationListener() {
+                AnimationUtil.transInTop(layoutMenu, new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
                         isAnimating = true;
@@ -280,7 +280,7 @@ public class MainDeviceController extends BaseController implements View.OnClick
                     public void onAnimationEnd(Animation animation) {
 
                         // Menu items become clickable only once the slide-in has finished; this
-                        // also keeps layout_menu and the overlay visible afterwards.
+                        // also keeps layoutMenu and the overlay visible afterwards.
                         setBtnEnableClick(true);
                         isAnimating = false;
                     }
@@ -298,7 +298,7 @@ public class MainDeviceController extends BaseController implements View.OnClick
                 if (isAnimating) {
                     return;
                 }
-                AnimationUtil.transOutTop(layout_menu, new Animation.AnimationListener() {
+                AnimationUtil.transOutTop(layoutMenu, new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
                         // Items are disabled at the start of the slide-out so none can be tapped
@@ -327,7 +327,7 @@ public class MainDeviceController extends BaseController implements View.OnClick
                 // updates that flag from the guide. This path does not set isAnimating.
                 if (isTopMenuDismiss) {
                     viewBlank.setVisibility(View.GONE);
-                    AnimationUtil.transOutTop(layout_menu, new Animation.AnimationListener() {
+                    AnimationUtil.transOutTop(layoutMenu, new Animation.AnimationListener() {
                         @Override
                         public void onAnimationStart(Animation animation) {
                             setBtnEnableClick(false);
@@ -386,7 +386,7 @@ public class MainDeviceController extends BaseController implements View.OnClick
             case 152:
                 new SNManager().onSNReceived();
                 String cls = SPHelper.getInstance().getProductClass();
-                DDLog.e("abc", "收到通知：" + cls);
+                DDLog.e("device", "收到通知：" + cls);
                 if (cls != null) {
                     switch (cls) {
                         case "SiMaD10Go720P":
@@ -438,7 +438,7 @@ public class MainDeviceController extends BaseController implements View.OnClick
         // A guide removed while the menu was showing slides it out; otherwise the menu slides in
         // and a second guide over its items follows.
         if (isMenuShowing) {
-            AnimationUtil.transOutTop(layout_menu, new Animation.AnimationListener() {
+            AnimationUtil.transOutTop(layoutMenu, new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
                     setBtnEnableClick(false);
@@ -455,7 +455,7 @@ public class MainDeviceController extends BaseController implements View.OnClick
 
             viewBlank.setVisibility(View.GONE);
         } else {
-            AnimationUtil.transInTop(layout_menu, new Animation.AnimationListener() {
+            AnimationUtil.transInTop(layoutMenu, new Animation.AnimationListener() {
 
                 @Override
                 public void onAnimationStart(Animation animation) {
