@@ -455,8 +455,8 @@ public class Setting1Controller extends BaseController implements View.OnClickLi
         if (FlightMaster.isFlightCtrlConnected.get()) {
             FlightMaster.cmd().setNewOpenMode(onOrOff);
             // In beginner mode, 30 m is sent for both limits regardless of the stored values.
-            FlightMaster.cmd().setLimitHeight(onOrOff ? (short) 30 : height);
-            FlightMaster.cmd().setLimitDistance(onOrOff ? (short) 30 : distance);
+            FlightMaster.cmd().setLimitHeight(onOrOff ? 30 : height);
+            FlightMaster.cmd().setLimitDistance(onOrOff ? 30 : distance);
         }
         tvHeightFt.setText(onOrOff ? String.format(getContext().getString(R.string.units_ft_symbol), 30 * 3.28083989501) : String.format(getContext().getString(R.string.units_ft_symbol), height * 3.28083989501));
         tvDistanceFt.setText(onOrOff ? String.format(getContext().getString(R.string.units_ft_symbol), 30 * 3.28083989501) : String.format(getContext().getString(R.string.units_ft_symbol), distance * 3.28083989501));
