@@ -305,7 +305,12 @@ public class KernelActivityTest {
                 return drone.setting.Maxhigh == 100;
             }
         });
-        assertEquals(100, FlightMaster.getInstance().getSetBean().Maxhigh);
+        // The drone's answer reaches the app a frame later.
+        Wait.waitFor(new Wait.Condition() {
+            public boolean met() {
+                return FlightMaster.getInstance().getSetBean().Maxhigh == 100;
+            }
+        });
     }
 
     @Test
