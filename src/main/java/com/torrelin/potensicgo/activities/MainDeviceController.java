@@ -51,8 +51,6 @@ public class MainDeviceController extends BaseController implements View.OnClick
     private TextView tvFlightLog;
     private TextView tvDreamer;
     private View viewBlank;
-    private long currentTime;
-    private long lastClickTime;
     private ConstraintLayout layoutDevice;
 
     public final int REQUEST_FW_DOWNLOAD_CODE = 101;
