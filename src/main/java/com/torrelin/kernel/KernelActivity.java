@@ -684,7 +684,7 @@ public class KernelActivity extends ICamActivity implements OnNetworkChangeListe
                 setViewVideoParam();
                 break;
             case 133:
-                // 拔出SD抗
+                // 拔出SD卡
                 if (sdFormatController.getVisibility() == View.VISIBLE) {
                     sdFormatController.setVisibility(View.GONE);
                 }
@@ -708,7 +708,7 @@ public class KernelActivity extends ICamActivity implements OnNetworkChangeListe
                 rightController.abnormalStopRecord();
                 break;
             case 134:
-                // 插入SD抗
+                // 插入SD卡
                 TFCardUtils.getSpace();
                 // Same early return as the pull-out case: at 720 resolution the insertion toast
                 // and the flag reset are both skipped.
