@@ -138,8 +138,7 @@ public class PictureAlbumLoader extends WifiVideoSession {
         private boolean fetch(FTPClient transaction, FTPFile file, File saveFile) throws IOException {
             transaction.enterLocalPassiveMode();
             transaction.setRemoteVerificationEnabled(false);
-            InputStream in = transaction.retrieveFileStream(file.getName());
-            if (in == null) throw new IOException(transaction.getReplyString());
+            InputStream in = retrieveStream(transaction, file.getName());
             OutputStream out = null;
             byte[] buffer = new byte[1024];
             long read = 0;

@@ -178,8 +178,7 @@ public class VideoAlbumLoader extends WifiVideoSession {
                                 long startTime = System.currentTimeMillis();
 
                                 fileOutputStream = new FileOutputStream(saveFile);
-                                inputStream = transaction.retrieveFileStream(targetFile.getName());
-                                if (null == inputStream) throw new IOException(transaction.getReplyString());
+                                inputStream = retrieveStream(transaction, targetFile.getName());
                                 byte[] buffer = new byte[1024];
                                 int size = 0;
 
@@ -398,8 +397,7 @@ public class VideoAlbumLoader extends WifiVideoSession {
                                     transaction.setRemoteVerificationEnabled(false);
 
                                     fileOutputStream = new FileOutputStream(imgFile);
-                                    inputStream = transaction.retrieveFileStream(targetThmFile.getName());
-                                    if (null == inputStream) throw new IOException(transaction.getReplyString());
+                                    inputStream = retrieveStream(transaction, targetThmFile.getName());
                                     byte[] buffer = new byte[1024];
                                     int size = 0;
 

@@ -8,6 +8,7 @@ import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPFile;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * 设备卡上一个媒体目录（video、picture）的 FTP 会话
@@ -49,6 +50,17 @@ public class WifiVideoSession {
 
     public FTPClient getClient() {
         return client;
+    }
+
+    /**
+     * 打开远程文件的读取流；服务器不给时抛出带应答的 IOException
+     */
+    static InputStream retrieveStream(FTPClient client, String remoteName) throws IOException {
+        InputStream stream = client.retrieveFileStream(remoteName);
+        if (null == stream) {
+            throw new IOException(client.getReplyString());
+        }
+        return stream;
     }
 
     public void disconnect() {
